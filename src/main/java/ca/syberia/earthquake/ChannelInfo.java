@@ -39,14 +39,10 @@ public class ChannelInfo {
     }
 
     /**
-     * Copies every field of <code>other</code> into this channel.
+     * Copies the data of <code>other</code>, its times, place and orientation, into this channel,
+     * which keeps its own id, station, channel, network and location.
      */
     public void setChannelInfoData(ChannelInfo other) {
-        m_id = other.m_id;
-        m_stationName = other.m_stationName;
-        m_channelName = other.m_channelName;
-        m_networkName = other.m_networkName;
-        m_location = other.m_location;
         m_timeOn = other.m_timeOn;
         m_timeOff = other.m_timeOff;
         m_latitude = other.m_latitude;

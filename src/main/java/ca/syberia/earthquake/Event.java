@@ -11,10 +11,12 @@ public class Event {
     private final TraceList m_traceList;
 
     /**
-     * An event with an empty descriptor, no solution and no trace.
+     * An event with an empty descriptor, one empty solution and no trace, as SeedManager makes for
+     * a time span without hypocenter: writing an event needs a preferred solution.
      */
     public Event() {
         this(new EventDescriptor(), new SolutionList(), null, new TraceList());
+        m_solutionList.addSolution(new Solution());
     }
 
     public Event(EventDescriptor eventDescriptor, SolutionList solutions, Solution referenceSolution, TraceList traces) {

@@ -707,6 +707,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
                 if (dataRecordSize != currentRecordSize) {
                     checkRecordLength(dataRecordSize, totalAvailableInInputStream);
                     currentRecordSize = dataRecordSize;
+                    setLogicalRecordLength(currentRecordSize);
                     recordBytes = new byte[currentRecordSize];
                     total = totalAvailableInInputStream / currentRecordSize;
                     input = resetStream(file, input, bytesRead);
@@ -1884,6 +1885,8 @@ public class SeedManager implements SeedConstants, SteimConstants {
 
 
     private void buildDataRecordsCache() {
+        // Rebuilt from scratch, so a second event read from the volume does not see its records twice.
+        m_dataRecordsCache.clear();
         for (DataRecord dataRecord : getDataRecords()) {
             Integer key = new Integer(dataRecord.getSequenceNumber());
             List<DataRecord> list = m_dataRecordsCache.get(key);
