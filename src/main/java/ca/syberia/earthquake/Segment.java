@@ -24,10 +24,11 @@ public class Segment {
 
     /**
      * Sets the minimum and maximum from the first <code>getSampleCount()</code> samples; both are
-     * 0 when there is none.
+     * 0 when there is none, or when the samples were not read (a volume read with
+     * <code>setDoReadData(false)</code> gives segments with a count and no samples).
      */
     public void recalcMinMaxSamples() {
-        if (m_sampleCount <= 0) {
+        if (m_sampleCount <= 0 || m_samples == null) {
             m_minSample = 0.0;
             m_maxSample = 0.0;
             return;

@@ -91,6 +91,10 @@ public class SegmentList {
         double[] samples = new double[count];
         int offset = 0;
         for (Segment segment : run) {
+            if (segment.getSamples() == null) {
+                // Samples not read: the joined segment keeps the times and the count only.
+                return new Segment(null, first.getStartTime(), count, first.getSampleRate(), 0.0, 0.0);
+            }
             System.arraycopy(segment.getSamples(), 0, samples, offset, segment.getSampleCount());
             offset += segment.getSampleCount();
         }

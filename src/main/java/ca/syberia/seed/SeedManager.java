@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -1277,6 +1278,8 @@ public class SeedManager implements SeedConstants, SteimConstants {
     private void peekLogicalRecordLengthAndVersion(InputStream input) {
         try {
             input.mark(MARK_LIMIT);
+            // Cleared first, so that a short or empty file is not judged on a previous header.
+            Arrays.fill(m_peek, (byte) 0);
             input.read(m_peek, 0, PEEK_SIZE);
             input.reset();
         }

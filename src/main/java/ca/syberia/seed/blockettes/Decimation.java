@@ -34,8 +34,10 @@ public abstract class Decimation extends ResponseBlockette {
         // stores offset 1.
         setDecimationOffset(aFilter.getFirstXOffset() % aFilter.getDecimation());
         // The whole multiples of the factor left out of the offset, in seconds at the input rate.
-        // For example, (7 - 1) / 100 Hz gives 0.06 s.
-        double offsetDelay = (aFilter.getFirstXOffset() - getDecimationOffset()) / aFilter.getInputSampleRate();
+        // For example, (7 - 1) / 100 Hz gives 0.06 s. No whole multiples give 0 s, also for an
+        // analog stage, which has no input sample rate (0 / 0 would write a NaN delay).
+        int offsetSamples = aFilter.getFirstXOffset() - getDecimationOffset();
+        double offsetDelay = (offsetSamples == 0) ? 0.0 : offsetSamples / aFilter.getInputSampleRate();
         double correctionApplied = aFilter.getCorrectionApplied();
         // The stored delay excludes both the correction and the offset delay.
         double estimatedDelay = aFilter.getDelay() - correctionApplied - offsetDelay;

@@ -174,6 +174,21 @@ public abstract class ResponseCoefficients extends ResponseDetails
     }
     
     /**
+     * A blockette holds at most 9999 characters, so a longer list of coefficients is written as a
+     * chain of blockettes of the same stage, which the reader joins back through updateFilter.
+     */
+    @Override
+    public void write(SeedOutputStream stream) {
+        if (getNumberNumerators() + getNumberDenominators() <= maxCoefficients()) {
+            super.write(stream);
+            return;
+        }
+        for (Object piece : splitBlockette(getType())) {
+            ((ResponseCoefficients) piece).write(stream);
+        }
+    }
+
+    /**
      * creates a new blockette where we only copy over header info no coefficients
      */
     protected  ResponseCoefficients copyHeaderInfo(){
