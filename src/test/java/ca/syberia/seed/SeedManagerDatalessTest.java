@@ -1,0 +1,288 @@
+package ca.syberia.seed;
+
+import static org.junit.Assert.*;
+
+import ca.syberia.earthquake.ChannelInfo;
+import ca.syberia.earthquake.ChannelResponse;
+import ca.syberia.earthquake.ChannelResponseInfo;
+import ca.syberia.earthquake.Event;
+import ca.syberia.earthquake.Segment;
+import ca.syberia.earthquake.SegmentList;
+import ca.syberia.earthquake.Trace;
+import ca.syberia.math.Complex;
+import ca.syberia.math.filter.CoefFilter;
+import ca.syberia.math.filter.FilterGroup;
+import ca.syberia.math.filter.PolesZerosFilter;
+import ca.syberia.miniSeed.SeedReaderException;
+import ca.syberia.seed.blockettes.ChannelIdentifier52;
+import ca.syberia.seed.blockettes.ChannelSensitivityGain58;
+import ca.syberia.seed.blockettes.ChannelSensitivityGainDictionary48;
+import ca.syberia.seed.blockettes.Decimation57;
+import ca.syberia.seed.blockettes.DecimationDictionary47;
+import ca.syberia.seed.blockettes.FIRDictionary41;
+import ca.syberia.seed.blockettes.FirResponse61;
+import ca.syberia.seed.blockettes.ResponsePolesZeros53;
+import ca.syberia.seed.blockettes.ResponsePolesZerosDictionary43;
+import ca.syberia.seed.blockettes.ResponseReference60;
+import ca.syberia.seed.blockettes.StationIdentifier50;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs J6 and J8: dataless volumes written and read back, their responses compared with the
+ * same response computed here from the poles, zeros and FIR coefficients.
+ */
+public class SeedManagerDatalessTest {
+
+    static final double T0 = 1262304000.0; // 2010-01-01
+    private static final double[][] ZEROS = {{0, 0}, {0, 0}};
+    private static final double[][] POLES = {{-0.037, 0.037}, {-0.037, -0.037}, {-251.3, 0}};
+    private static final double PZ_GAIN = 1500.0;
+    private static final double DIGITIZER_GAIN = 400000.0;
+    private static final double RATE = 200.0;
+    /** The FIR stored as its first half and middle: odd symmetry, code B. */
+    private static final double[] FIR_HALF = {0.1, 0.2, 0.4};
+    private static final double[] FIR = {0.1, 0.2, 0.4, 0.2, 0.1};
+    private static final double[] FREQS = {0.01, 0.1, 1.0, 5.0, 20.0, 45.0};
+
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
+    /** |H(f)| of the analog poles and zeros (rad/s), unscaled. */
+    static double pzAmplitude(double f) {
+        double w = 2 * Math.PI * f;
+        double amplitude = 1;
+        for (double[] z : ZEROS) {
+            amplitude *= Math.hypot(z[0], w - z[1]);
+        }
+        for (double[] p : POLES) {
+            amplitude /= Math.hypot(p[0], w - p[1]);
+        }
+        return amplitude;
+    }
+
+    /** |sum h[k] e^(-i 2 pi f k / rate)|. */
+    static double firAmplitude(double f) {
+        double re = 0;
+        double im = 0;
+        for (int k = 0; k < FIR.length; k++) {
+            re += FIR[k] * Math.cos(2 * Math.PI * f * k / RATE);
+            im -= FIR[k] * Math.sin(2 * Math.PI * f * k / RATE);
+        }
+        return Math.hypot(re, im);
+    }
+
+    /** The whole response, each stage scaled to its gain at 1 Hz. */
+    static double expectedAmplitude(double f) {
+        return PZ_GAIN * pzAmplitude(f) / pzAmplitude(1) * DIGITIZER_GAIN * firAmplitude(f) / firAmplitude(1);
+    }
+
+    static void assertResponse(FilterGroup group) throws Exception {
+        assertEquals(3, group.size());
+        assertEquals(RATE / 2, group.getOutputSampleRate(), 1e-9);
+        for (double f : FREQS) {
+            double expected = expectedAmplitude(f);
+            assertEquals("at " + f + " Hz", expected, group.getFreqResponse(f, 0.0).abs(), expected * 1e-5);
+        }
+    }
+
+    static ChannelInfo channel(String station, String name) {
+        return new ChannelInfo(0, station, name, "XX", "00", T0, 0, 45.5, -75.6, 100.0, 0, -90);
+    }
+
+    static PolesZerosFilter pzFilter() {
+        PolesZerosFilter pz = new PolesZerosFilter();
+        for (double[] z : ZEROS) {
+            pz.getZeros().add(new Complex(z[0], z[1]));
+        }
+        for (double[] p : POLES) {
+            pz.getPoles().add(new Complex(p[0], p[1]));
+        }
+        pz.setStage(1);
+        pz.setInputUnits("M/S");
+        pz.setOutputUnits("V");
+        pz.setGain(PZ_GAIN);
+        pz.setGainFreq(1.0);
+        return pz;
+    }
+
+    static CoefFilter coefFilter(int stage, String in, String out, double gain) {
+        CoefFilter filter = new CoefFilter();
+        filter.setStage(stage);
+        filter.setInputUnits(in);
+        filter.setOutputUnits(out);
+        filter.setGain(gain);
+        filter.setGainFreq(1.0);
+        filter.setInputSampleRate(RATE);
+        return filter;
+    }
+
+    /** Poles and zeros, a digitizer, and a symmetric FIR that decimates by 2. */
+    static FilterGroup response() {
+        FilterGroup group = new FilterGroup();
+        group.addFilter(pzFilter());
+        group.addFilter(coefFilter(2, "V", "COUNTS", DIGITIZER_GAIN));
+        CoefFilter fir = firFilter(3, "COUNTS", 1.0);
+        fir.setDelay(0.01);
+        group.addFilter(fir);
+        return group;
+    }
+
+    static CoefFilter firFilter(int stage, String in, double gain) {
+        CoefFilter fir = coefFilter(stage, in, "COUNTS", gain);
+        fir.setDecimation(2);
+        fir.setNumerSymmetry(2);
+        for (double c : FIR_HALF) {
+            fir.getNumerCoefs().add(c);
+        }
+        return fir;
+    }
+
+    private SeedManager read(File file) throws Exception {
+        SeedManager reader = new SeedManager();
+        reader.readSeed(file);
+        assertTrue(reader.isDatalessSeedFile());
+        return reader;
+    }
+
+    /** J8 from responses, read back (J6). */
+    @Test
+    public void writeDatalessSeedResponsesWritesTheStagesAndTheCascadeAsStageZero() throws Exception {
+        File file = m_folder.newFile("responses.seed");
+        double t1 = T0 + 30 * 86400;
+        FilterGroup doubled = response();
+        doubled.getFilter(1).setGain(2 * DIGITIZER_GAIN);
+        List<ChannelResponse> responses = Arrays.asList(
+            new ChannelResponse(response(), T0, t1, channel("STA", "HHZ")),
+            new ChannelResponse(doubled, t1, 0, channel("STA", "HHZ")),
+            new ChannelResponse(new FilterGroup(), T0, 0, channel("STA", "HHN")));
+        new SeedManager().writeDatalessSeedResponses(file, responses);
+
+        SeedManager reader = read(file);
+        StationControl station = reader.getStationControls().get(0);
+        assertEquals(2, station.getAllInstancesOfBlockettes(53).size());
+        assertEquals(4, station.getAllInstancesOfBlockettes(54).size());
+        assertEquals(6, station.getAllInstancesOfBlockettes(57).size());
+        List<ChannelSensitivityGain58> gains = station.getChannelSensitivityGains();
+        assertEquals(8, gains.size());
+        ChannelSensitivityGain58 stageZero = gains.get(3);
+        assertEquals(0, stageZero.getStageSequenceNumber());
+        assertEquals(1.0, stageZero.getFrequency(), 0.0);
+        assertEquals(expectedAmplitude(1.0), stageZero.getSensitivityGain(), expectedAmplitude(1.0) * 1e-5);
+
+        assertResponse(reader.getChannelResponse(channel("STA", "HHZ"), T0, T0 + 60).getFilterGroup());
+        // The second epoch, chosen by time.
+        assertEquals(2, reader.getChannelResponseList(channel("STA", "HHZ")).size());
+        FilterGroup second = reader.getChannelResponse(channel("STA", "HHZ"), t1 + 60, t1 + 120).getFilterGroup();
+        assertEquals(2 * expectedAmplitude(1.0), second.getFreqResponse(1.0, 0.0).abs(), expectedAmplitude(1.0) * 1e-5);
+        // With no filters no response blockette, and no stage 0, is written.
+        assertEquals(0, reader.getChannelResponse(channel("STA", "HHN"), T0, T0 + 60).getFilterGroup().size());
+    }
+
+    /**
+     * J8 from events: a station with many channels outgrows one 4096-byte record, goes on in
+     * continuation records and is read back whole.
+     */
+    @Test
+    public void writeDatalessSeedEventsContinuesALongStationHeader() throws Exception {
+        Event event = new Event();
+        for (int i = 0; i < 12; i++) {
+            ChannelInfo channel = channel("BIG", "HH" + (char) ('A' + i));
+            SegmentList segments = new SegmentList();
+            segments.addSegment(new Segment(new double[10], T0 + 100, 10, RATE, 0, 0));
+            event.getTraceList().addTrace(new Trace(segments, channel, new ChannelResponse(response(), T0, 0, channel)));
+        }
+        File file = m_folder.newFile("events.seed");
+        new SeedManager().writeDatalessSeedEvents(file, List.of(event));
+
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals(5 * 4096, bytes.length); // volume, abbreviations, station in three records
+        assertEquals("000004S*", new String(bytes, 3 * 4096, 8, "US-ASCII"));
+
+        SeedManager reader = read(file);
+        assertEquals(1, reader.getStationControls().size());
+        for (int i = 0; i < 12; i++) {
+            assertResponse(reader.getChannelResponse(channel("BIG", "HH" + (char) ('A' + i)), T0 + 100, T0 + 101)
+                .getFilterGroup());
+        }
+    }
+
+    /**
+     * J6 on a volume that holds one channel with stage blockettes (53, 57, 58, 61) and one whose
+     * 60 refers to the dictionary (43, 47, 48, 41). The library writes no dictionary responses
+     * itself, so the volume is built from its controls and blockettes.
+     */
+    @Test
+    public void readDatalessSeedWithStageAndDictionaryResponses() throws Exception {
+        SeedManager writer = new SeedManager();
+        AbbreviationDictionaryControl dictionary = writer.createAbbreviationDictionaryControl();
+        writer.setAbbreviationControl(dictionary);
+        ChannelInfo stages = channel("DIC", "HHZ");
+        ChannelInfo references = channel("DIC", "HHN");
+        StationControl station = new StationControl();
+        station.addBlockette(new StationIdentifier50(stages));
+
+        // Stage 2 is the FIR, with the digitizer's gain; stage 0 the cascade's sensitivity.
+        PolesZerosFilter pz = pzFilter();
+        CoefFilter fir = firFilter(2, "V", DIGITIZER_GAIN);
+        CoefFilter sensitivity = coefFilter(0, "M/S", "COUNTS", expectedAmplitude(1.0));
+
+        station.addBlockette(new ChannelIdentifier52(stages));
+        station.addBlockette(new ResponsePolesZeros53(pz, dictionary));
+        station.addBlockette(new Decimation57(pz));
+        station.addBlockette(new ChannelSensitivityGain58(pz));
+        station.addBlockette(new FirResponse61(fir, dictionary));
+        station.addBlockette(new Decimation57(fir));
+        station.addBlockette(new ChannelSensitivityGain58(fir));
+        station.addBlockette(new ChannelSensitivityGain58(sensitivity));
+
+        ResponseReference60 reference = new ResponseReference60();
+        station.addResponseBlocketteToReference(1, reference, new ResponsePolesZerosDictionary43(pz, dictionary), dictionary);
+        station.addResponseBlocketteToReference(1, reference, new ChannelSensitivityGainDictionary48(pz), dictionary);
+        station.addResponseBlocketteToReference(2, reference, new FIRDictionary41(fir, dictionary), dictionary);
+        station.addResponseBlocketteToReference(2, reference, new DecimationDictionary47(fir), dictionary);
+        station.addResponseBlocketteToReference(2, reference, new ChannelSensitivityGainDictionary48(fir), dictionary);
+        station.addResponseBlocketteToReference(0, reference, new ChannelSensitivityGainDictionary48(sensitivity), dictionary);
+        station.addBlockette(new ChannelIdentifier52(references));
+        station.addBlockette(reference);
+
+        writer.addToStationControls(station);
+        writer.setVolumeIndexControl(writer.createVolumeIndexControlForDatalessSeed(T0, 0));
+        File file = m_folder.newFile("dictionary.seed");
+        writer.writeDatalessSeed(file);
+
+        SeedManager reader = read(file);
+        ChannelInfo incomplete = new ChannelInfo(0, "DIC", "HHN", "XX", "00", T0 + 100, 0, 0, 0, 0, 0, 0);
+        reader.populateChannelInfo(incomplete);
+        assertEquals(45.5, incomplete.getLatitude(), 1e-6);
+        assertEquals(-90, incomplete.getDip(), 1e-6);
+        List<ChannelResponseInfo> infos = reader.getChannelResponseList(references);
+        assertEquals(1, infos.size());
+        assertEquals(T0, infos.get(0).getStartTime(), 0.0);
+
+        for (ChannelInfo channel : List.of(stages, references)) {
+            FilterGroup group = reader.getChannelResponse(channel, T0 + 100, T0 + 101).getFilterGroup();
+            assertEquals(2, group.size());
+            assertEquals(RATE / 2, group.getOutputSampleRate(), 1e-9);
+            for (double f : FREQS) {
+                double expected = expectedAmplitude(f);
+                assertEquals(channel + " at " + f + " Hz", expected, group.getFreqResponse(f, 0.0).abs(), expected * 1e-5);
+            }
+        }
+
+        // A channel that the volume does not hold.
+        try {
+            reader.populateChannelInfo(channel("DIC", "BHZ"));
+            fail("no such channel");
+        } catch (SeedReaderException expected) {
+            // expected
+        }
+    }
+}
