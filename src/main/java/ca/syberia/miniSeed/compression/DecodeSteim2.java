@@ -6,8 +6,8 @@ import ca.syberia.util.EndianReader;
  * Decodes Steim2 data: a word of code 1 holds four 8-bit differences; for codes 2 and 3 the two
  * top bits of the word (dnib) say how the other 30 bits are packed: code 2 with dnib 1, 2, 3 holds
  * one 30-bit, two 15-bit or three 10-bit differences; code 3 with dnib 0, 1, 2 holds five 6-bit,
- * six 5-bit or seven 4-bit ones. Code 0 holds none. Each word is read whole, in the record's byte
- * order.
+ * six 5-bit or seven 4-bit ones. Code 0 holds none. A word of code 1 is read byte by byte, as
+ * little-endian records keep its bytes in order; the others whole, in the record's byte order.
  */
 public class DecodeSteim2 extends DecodeSteim {
 
@@ -16,13 +16,16 @@ public class DecodeSteim2 extends DecodeSteim {
     }
 
     protected void decodeWord(int code, EndianReader reader) {
+        if (code == 1) {
+            for (int i = 0; i < 4; i++) {
+                addToSamples(reader.readByte());
+            }
+            return;
+        }
         int word = reader.readInt();
         int dnib = word >>> 30;
         switch (code) {
             case 0:
-                break;
-            case 1:
-                addPackedDifferences(word, 4, 8);
                 break;
             case 2:
                 if (dnib == 0) {
