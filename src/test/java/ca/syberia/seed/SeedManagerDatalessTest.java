@@ -159,19 +159,26 @@ public class SeedManagerDatalessTest {
         double t1 = T0 + 30 * 86400;
         FilterGroup doubled = response();
         doubled.getFilter(1).setGain(2 * DIGITIZER_GAIN);
+        // 600 coefficients, more than one 54 holds: written as a chain of two.
+        FilterGroup longFir = new FilterGroup();
+        longFir.addFilter(coefFilter(1, "COUNTS", "COUNTS", 1.0));
+        for (int i = 0; i < 600; i++) {
+            ((CoefFilter) longFir.getFilter(0)).getNumerCoefs().add(1.0 / 600);
+        }
         List<ChannelResponse> responses = Arrays.asList(
             new ChannelResponse(response(), T0, t1, channel("STA", "HHZ")),
             new ChannelResponse(doubled, t1, 0, channel("STA", "HHZ")),
-            new ChannelResponse(new FilterGroup(), T0, 0, channel("STA", "HHN")));
+            new ChannelResponse(new FilterGroup(), T0, 0, channel("STA", "HHN")),
+            new ChannelResponse(longFir, T0, 0, channel("STA", "HHE")));
         new SeedManager().writeDatalessSeedResponses(file, responses);
 
         SeedManager reader = read(file);
         StationControl station = reader.getStationControls().get(0);
         assertEquals(2, station.getAllInstancesOfBlockettes(53).size());
-        assertEquals(4, station.getAllInstancesOfBlockettes(54).size());
-        assertEquals(6, station.getAllInstancesOfBlockettes(57).size());
+        assertEquals(6, station.getAllInstancesOfBlockettes(54).size());
+        assertEquals(7, station.getAllInstancesOfBlockettes(57).size());
         List<ChannelSensitivityGain58> gains = station.getChannelSensitivityGains();
-        assertEquals(8, gains.size());
+        assertEquals(10, gains.size());
         ChannelSensitivityGain58 stageZero = gains.get(3);
         assertEquals(0, stageZero.getStageSequenceNumber());
         assertEquals(1.0, stageZero.getFrequency(), 0.0);
@@ -184,6 +191,8 @@ public class SeedManagerDatalessTest {
         assertEquals(2 * expectedAmplitude(1.0), second.getFreqResponse(1.0, 0.0).abs(), expectedAmplitude(1.0) * 1e-5);
         // With no filters no response blockette, and no stage 0, is written.
         assertEquals(0, reader.getChannelResponse(channel("STA", "HHN"), T0, T0 + 60).getFilterGroup().size());
+        FilterGroup joined = reader.getChannelResponse(channel("STA", "HHE"), T0, T0 + 60).getFilterGroup();
+        assertEquals(600, ((CoefFilter) joined.getFilter(0)).getNumerCoefs().size());
     }
 
     /**
@@ -263,6 +272,8 @@ public class SeedManagerDatalessTest {
         reader.populateChannelInfo(incomplete);
         assertEquals(45.5, incomplete.getLatitude(), 1e-6);
         assertEquals(-90, incomplete.getDip(), 1e-6);
+        assertEquals("DIC", incomplete.getStationName()); // it keeps its own names
+        assertEquals("XX", incomplete.getNetworkName());
         List<ChannelResponseInfo> infos = reader.getChannelResponseList(references);
         assertEquals(1, infos.size());
         assertEquals(T0, infos.get(0).getStartTime(), 0.0);

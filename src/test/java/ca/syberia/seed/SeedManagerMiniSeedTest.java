@@ -140,8 +140,8 @@ public class SeedManagerMiniSeedTest {
     public void readsDataOnlyVolumeOfEitherByteOrderAndMixedRecordSizes() throws Exception {
         for (ByteOrder order : new ByteOrder[] {ByteOrder.BIG_ENDIAN, ByteOrder.LITTLE_ENDIAN}) {
             // Two channels interleaved; each goes on one second later in its second record. The
-            // sizes go from 512 to 4096 bytes and back.
-            File file = write(record(order, 9, "HHZ", 0, 3, 100, ints(order, 4, ramp(0, 100))),
+            // sizes go from 4096 to 512 bytes and back.
+            File file = write(record(order, 12, "HHZ", 0, 3, 100, ints(order, 4, ramp(0, 100))),
                     record(order, 9, "HHN", 0, 1, 100, ints(order, 2, ramp(-100, 100))),
                     record(order, 12, "HHZ", 1, 1, 100, ints(order, 2, ramp(100, 100))),
                     record(order, 9, "HHN", 1, 3, 100, ints(order, 4, ramp(0, 100))));

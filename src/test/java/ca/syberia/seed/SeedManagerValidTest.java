@@ -64,7 +64,8 @@ public class SeedManagerValidTest {
 
         assertFalse(new SeedManager().validSeedFile(file("text.txt",
                 "Not a SEED volume, only some text.\n".getBytes(StandardCharsets.US_ASCII))));
-        assertFalse(new SeedManager().validSeedFile(file("empty", new byte[0])));
+        // The same manager, after a valid volume, does not judge an empty file on that one.
+        assertFalse(miniManager.validSeedFile(file("empty", new byte[0])));
         try {
             new SeedManager().validSeedFile(new File(m_folder.getRoot(), "missing.seed"));
             fail("a missing file must throw");
