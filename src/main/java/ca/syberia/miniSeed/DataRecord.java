@@ -227,16 +227,11 @@ public class DataRecord extends ControlHeader {
      * As decode, through the decoder's integer samples where it has them.
      */
     public void decodeToInt(Decode decoder) {
-        if (decoder == null && isUncompressed()) {
-            setSamples(readUncompressedSamples());
-            return;
-        }
-        Decode aDecoder = decoder == null ? createSteimDecoder() : decoder;
-        int[] values = aDecoder.decodeToInt();
+        Decode aDecoder = decoder == null && !isUncompressed() ? createSteimDecoder() : decoder;
+        int[] values = aDecoder == null ? null : aDecoder.decodeToInt();
         if (values == null) {
-            // The decoder gives no integers (the DDL formats): its samples then.
-            aDecoder.decode();
-            setSamples(samplesFromResults(aDecoder.getResults()));
+            // Uncompressed data, or a decoder that gives no integers (the DDL formats).
+            decode(aDecoder);
         }
         else {
             double[] samples = new double[values.length];
