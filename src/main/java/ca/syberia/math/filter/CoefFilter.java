@@ -4,6 +4,7 @@ import ca.syberia.math.Complex;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntToDoubleFunction;
 
 /**
  * A stage given by the coefficients of its transfer function, numerator over denominator. A
@@ -45,43 +46,35 @@ public class CoefFilter extends GenericFilter {
 
     protected Complex getShapeResponse(double freq, double sampleRate)
         throws InvalidFilterSettingsException {
-        // The variable the polynomials are in: s, or z^-1.
-        Complex x;
-        if (isSPlane()) {
-            x = new Complex(0.0, 2.0 * Math.PI * freq);
-        } else {
-            if (sampleRate <= 0.0) {
-                throw new InvalidFilterSettingsException("Stage " + getStage()
-                    + ": a digital coefficients filter needs a sample rate, not " + sampleRate);
-            }
-            x = Complex.polar(1.0, -2.0 * Math.PI * freq / sampleRate);
+        // The variable the polynomials are in: s, or z^-1, which on the unit circle is z's
+        // conjugate.
+        Complex x = getPlaneVariable(freq, sampleRate);
+        if (!isSPlane()) {
+            x = x.conjugate();
         }
-
-        Complex numerator = new Complex(0.0, 0.0);
-        Complex power = new Complex(1.0, 0.0);
-        int numNumerCoefs = getNumNumerCoefsWithSymmetry();
-        for (int i = 0; i < numNumerCoefs; i++) {
-            numerator = numerator.add(power.multiply(getNumerCoefWithSymmetry(i)));
-            power = power.multiply(x);
-        }
-        if (numNumerCoefs == 0) {
-            numerator = new Complex(1.0, 0.0);
-        }
-
-        Complex denominator = new Complex(0.0, 0.0);
-        power = new Complex(1.0, 0.0);
-        for (Double coef : m_denomCoefs) {
-            denominator = denominator.add(power.multiply(coef));
-            power = power.multiply(x);
-        }
-        if (m_denomCoefs.isEmpty()) {
-            denominator = new Complex(1.0, 0.0);
-        }
+        Complex numerator = polynomial(getNumNumerCoefsWithSymmetry(), this::getNumerCoefWithSymmetry, x);
+        Complex denominator = polynomial(m_denomCoefs.size(), m_denomCoefs::get, x);
         if (denominator.abs() == 0.0) {
             throw new InvalidFilterSettingsException("Stage " + getStage()
                 + ": the denominator is zero at " + freq + " Hz");
         }
         return numerator.divide(denominator);
+    }
+
+    /**
+     * sum(coef(k) x^k) over count coefficients; 1 when there are none.
+     */
+    private static Complex polynomial(int count, IntToDoubleFunction coef, Complex x) {
+        if (count == 0) {
+            return new Complex(1.0, 0.0);
+        }
+        Complex sum = new Complex(0.0, 0.0);
+        Complex power = new Complex(1.0, 0.0);
+        for (int k = 0; k < count; k++) {
+            sum = sum.add(power.multiply(coef.applyAsDouble(k)));
+            power = power.multiply(x);
+        }
+        return sum;
     }
 
     /**

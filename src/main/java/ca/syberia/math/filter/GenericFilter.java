@@ -54,6 +54,23 @@ public abstract class GenericFilter {
         throws InvalidFilterSettingsException;
 
     /**
+     * The variable of the transfer function at a frequency: s = i 2 pi f in the s-plane, else
+     * z = e^(i 2 pi f / sampleRate).
+     *
+     * @throws InvalidFilterSettingsException for a digital filter without a sample rate
+     */
+    protected Complex getPlaneVariable(double freq, double sampleRate) throws InvalidFilterSettingsException {
+        if (isSPlane()) {
+            return new Complex(0.0, 2.0 * Math.PI * freq);
+        }
+        if (sampleRate <= 0.0) {
+            throw new InvalidFilterSettingsException("Stage " + getStage()
+                + ": a digital filter needs a sample rate, not " + sampleRate);
+        }
+        return Complex.polar(1.0, 2.0 * Math.PI * freq / sampleRate);
+    }
+
+    /**
      * The response of this stage at a frequency: the shape scaled so that its amplitude at the
      * gain frequency is the gain. A digital shape is taken at the input sample rate.
      *

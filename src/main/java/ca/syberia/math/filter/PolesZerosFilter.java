@@ -39,16 +39,7 @@ public class PolesZerosFilter extends GenericFilter {
 
     protected Complex getShapeResponse(double freq, double sampleRate)
         throws InvalidFilterSettingsException {
-        Complex x;
-        if (isSPlane()) {
-            x = new Complex(0.0, 2.0 * Math.PI * freq);
-        } else {
-            if (sampleRate <= 0.0) {
-                throw new InvalidFilterSettingsException("Stage " + getStage()
-                    + ": a z-plane poles and zeros filter needs a sample rate, not " + sampleRate);
-            }
-            x = Complex.polar(1.0, 2.0 * Math.PI * freq / sampleRate);
-        }
+        Complex x = getPlaneVariable(freq, sampleRate);
         Complex numerator = product(x, m_zeros);
         Complex denominator = product(x, m_poles);
         if (denominator.abs() == 0.0) {
