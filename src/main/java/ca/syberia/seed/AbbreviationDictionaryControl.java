@@ -180,9 +180,9 @@ public class AbbreviationDictionaryControl extends ControlHeader
     {
 		int possibleKey = getUnitLookupCodeFromName(aName);
 		if (possibleKey != -1) return possibleKey;
-		// The new key is the current count plus one, so three units give key 4. This stays unique
-		// only while the existing keys are exactly 1 to n.
-		int newLookupKey = getUnitAbbreviations().size() + 1;
+		// The new key is the highest key plus one, so units 1, 2 and 5 give key 6, unique also when
+		// a volume read numbers its keys with gaps.
+		int newLookupKey = getUnitAbbreviations().stream().mapToInt(UnitsAbbreviation34::getLookupCode).max().orElse(0) + 1;
 		addBlockette(new UnitsAbbreviation34(newLookupKey, aName, aDescription));
 		return newLookupKey;
 	}
@@ -192,13 +192,13 @@ public class AbbreviationDictionaryControl extends ControlHeader
 		for (CitedSource32 source : getCitedSources())
         {
 			// Reuses an existing source when equals matches. Otherwise a copy is stored under a
-			// new key of count plus one.
+			// new key of the highest key plus one.
 			if (source.equals(struct))
             {
 				return source.getSourceKey();
             }
 		}
-		int key = getCitedSources().size() + 1;
+		int key = getCitedSources().stream().mapToInt(CitedSource32::getSourceKey).max().orElse(0) + 1;
 		addBlockette(new CitedSource32(key, struct.getAuthor(),
                 struct.getDatePublished(), struct.getPublisher()));
 		return key;
@@ -235,9 +235,10 @@ public class AbbreviationDictionaryControl extends ControlHeader
 
 	public int addResponseBlockette(ResponseBlockette responseBlockette)
     {
-		// The key counts all response types 41 and 43 to 48 together, so five stored responses
-		// give key 6. The key is set before addBlockette so that the merge check sees it.
-		int newLookupKey = getResponses().size() + 1;
+		// The key follows the highest key of all response types 41 and 43 to 48 together, so
+		// responses 1 to 5 give key 6. The key is set before addBlockette so that the merge check
+		// sees it.
+		int newLookupKey = getResponses().stream().mapToInt(ResponseBlockette::getLookupKey).max().orElse(0) + 1;
 		responseBlockette.setLookupKey(newLookupKey);
 		addBlockette(responseBlockette);
 		return newLookupKey;
@@ -291,12 +292,14 @@ public class AbbreviationDictionaryControl extends ControlHeader
 	 */
     protected void writeBlockettes(SeedOutputStream aStream)
     {
-		// Blockettes are written grouped by type in the order 30, 32, 33, 34, then all responses
-		// in list order.
+		// Blockettes are written grouped by type in the order 30, 31, 32, 33, 34, 35, then all
+		// responses in list order.
 		writeBlocketteList(getDataFormats(), aStream);
+		writeBlocketteList(getAllInstancesOfBlockettes(31), aStream);
 		writeBlocketteList(getCitedSources(), aStream);
 		writeBlocketteList(getGenericAbbreviations(), aStream);
 		writeBlocketteList(getUnitAbbreviations(), aStream);
+		writeBlocketteList(getAllInstancesOfBlockettes(35), aStream);
 		writeBlocketteList(getResponses(), aStream);
 	}
 

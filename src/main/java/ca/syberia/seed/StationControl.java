@@ -328,9 +328,9 @@ public class StationControl extends ControlHeader {
         FilterGroup filterGroup = new FilterGroup();
         ChannelIdentifier52 channel = getChannelIdentifier(aComponentId, timeOn, timeOff);
         double endTime = channel.getEndTime();
-        // An end time of 0 marks an open channel. An end before the start is clamped so the
-        // response never ends before it begins.
-        if (endTime < channel.getStartTime()) {
+        // An end time of 0 marks an open channel and is kept. An end before the start is clamped
+        // so the response never ends before it begins.
+        if (endTime != 0 && endTime < channel.getStartTime()) {
             endTime = channel.getStartTime();
         }
         ChannelResponse response =
@@ -814,6 +814,9 @@ public class StationControl extends ControlHeader {
                 case 60:
                 case 61:
                     blockette.write(out);
+                    break;
+                case 62:
+                    // read without its fields, so it cannot be written; the channel goes on after it
                     break;
                 default:
                     // any other blockette ends this channel's section

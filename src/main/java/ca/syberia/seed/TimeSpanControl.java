@@ -15,6 +15,7 @@ import ca.syberia.util.DateFormats;
 import ca.syberia.util.EqualsHelper;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -116,8 +117,18 @@ public class TimeSpanControl extends ControlHeader {
         return getAllInstancesOfBlockettes(72);
     }
 
+    /**
+     * The phases of a hypocenter are the 72s directly after it, as writeBlockettes writes them.
+     */
     public List<EventPhases72> getPhases(Hypocenter71 hypocenter) {
-        return this.getAllInstancesOfBlockettes(72);
+        List<EventPhases72> phases = new ArrayList<EventPhases72>();
+        Iterator<Blockette> i = this.getBlocketteListAfter(hypocenter);
+        while (i != null && i.hasNext()) {
+            Blockette blockette = i.next();
+            if (blockette.getType() != 72) break;
+            phases.add((EventPhases72) blockette);
+        }
+        return phases;
     }
 
     /**

@@ -14,15 +14,18 @@ import ca.syberia.math.filter.CoefFilter;
 import ca.syberia.math.filter.FilterGroup;
 import ca.syberia.math.filter.PolesZerosFilter;
 import ca.syberia.miniSeed.SeedReaderException;
+import ca.syberia.seed.blockettes.BeamConfiguration35;
 import ca.syberia.seed.blockettes.ChannelIdentifier52;
 import ca.syberia.seed.blockettes.ChannelSensitivityGain58;
 import ca.syberia.seed.blockettes.ChannelSensitivityGainDictionary48;
+import ca.syberia.seed.blockettes.CommentDescription31;
 import ca.syberia.seed.blockettes.Decimation57;
 import ca.syberia.seed.blockettes.DecimationDictionary47;
 import ca.syberia.seed.blockettes.FIRDictionary41;
 import ca.syberia.seed.blockettes.FirResponse61;
 import ca.syberia.seed.blockettes.ResponsePolesZeros53;
 import ca.syberia.seed.blockettes.ResponsePolesZerosDictionary43;
+import ca.syberia.seed.blockettes.ResponseListDictionary45;
 import ca.syberia.seed.blockettes.ResponseReference60;
 import ca.syberia.seed.blockettes.StationIdentifier50;
 
@@ -145,6 +148,31 @@ public class SeedManagerDatalessTest {
         return fir;
     }
 
+    /** A blockette in SEED ASCII: its type, its length and its fields. */
+    private static String blockette(String type, String fields) {
+        return type + String.format("%04d", 7 + fields.length()) + fields;
+    }
+
+    /**
+     * Puts the blockette into a record of the file at the offset, giving up as many of the
+     * record's trailing blanks.
+     */
+    private static void insert(File file, int record, int offset, String blockette) throws Exception {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        int at = record * 4096 + offset;
+        byte[] inserted = blockette.getBytes("US-ASCII");
+        System.arraycopy(bytes, at, bytes, at + inserted.length, (record + 1) * 4096 - at - inserted.length);
+        System.arraycopy(inserted, 0, bytes, at, inserted.length);
+        Files.write(file.toPath(), bytes);
+    }
+
+    /** The offset in a station record of what follows its 50 and first 52. */
+    private static int afterFirstChannel(File file) throws Exception {
+        String record = new String(Files.readAllBytes(file.toPath()), 2 * 4096, 4096, "US-ASCII");
+        int channel = 8 + Integer.parseInt(record.substring(11, 15));
+        return channel + Integer.parseInt(record.substring(channel + 3, channel + 7));
+    }
+
     private SeedManager read(File file) throws Exception {
         SeedManager reader = new SeedManager();
         reader.readSeed(file);
@@ -187,12 +215,38 @@ public class SeedManagerDatalessTest {
         assertResponse(reader.getChannelResponse(channel("STA", "HHZ"), T0, T0 + 60).getFilterGroup());
         // The second epoch, chosen by time.
         assertEquals(2, reader.getChannelResponseList(channel("STA", "HHZ")).size());
-        FilterGroup second = reader.getChannelResponse(channel("STA", "HHZ"), t1 + 60, t1 + 120).getFilterGroup();
+        ChannelResponse open = reader.getChannelResponse(channel("STA", "HHZ"), t1 + 60, t1 + 120);
+        assertEquals("the open epoch's response stays open", 0, open.getEndTime(), 0);
+        assertEquals("so does the station that holds it", 0, station.getStationIdentifier().getEndTime(), 0);
+        FilterGroup second = open.getFilterGroup();
         assertEquals(2 * expectedAmplitude(1.0), second.getFreqResponse(1.0, 0.0).abs(), expectedAmplitude(1.0) * 1e-5);
         // With no filters no response blockette, and no stage 0, is written.
         assertEquals(0, reader.getChannelResponse(channel("STA", "HHN"), T0, T0 + 60).getFilterGroup().size());
         FilterGroup joined = reader.getChannelResponse(channel("STA", "HHE"), T0, T0 + 60).getFilterGroup();
         assertEquals(600, ((CoefFilter) joined.getFilter(0)).getNumerCoefs().size());
+    }
+
+    /**
+     * A volume read with comments (31), beams (35) and a polynomial (62) among a channel's stages,
+     * written again: the dictionary keeps the 31 and 35, the channel the stages after the 62.
+     */
+    @Test
+    public void rewritingAReadVolumeKeepsItsBlockettes() throws Exception {
+        File file = m_folder.newFile("read.seed");
+        new SeedManager().writeDatalessSeedResponses(file, List.of(new ChannelResponse(response(), T0, 0, channel("STA", "HHZ"))));
+        insert(file, 1, 8, blockette("031", "0001SSENSOR OK~000") + blockette("035", "0010001STA  00HHZ00001.000"));
+        insert(file, 2, afterFirstChannel(file), blockette("062", "P01001002MF 0.00000E+00 1.00000E+00000"));
+        File rewritten = m_folder.newFile("rewritten.seed");
+        read(file).writeDatalessSeed(rewritten);
+
+        SeedManager reader = read(rewritten);
+        List<CommentDescription31> comments = reader.getAbbreviationControl().getAllInstancesOfBlockettes(31);
+        assertEquals(1, comments.size());
+        assertEquals("SENSOR OK", comments.get(0).getComment());
+        List<BeamConfiguration35> beams = reader.getAbbreviationControl().getAllInstancesOfBlockettes(35);
+        assertEquals(1, beams.size());
+        assertEquals(1, beams.get(0).getNumberComponents());
+        assertResponse(reader.getChannelResponse(channel("STA", "HHZ"), T0, T0 + 60).getFilterGroup());
     }
 
     /**
@@ -266,8 +320,15 @@ public class SeedManagerDatalessTest {
         writer.setVolumeIndexControl(writer.createVolumeIndexControlForDatalessSeed(T0, 0));
         File file = m_folder.newFile("dictionary.seed");
         writer.writeDatalessSeed(file);
+        // A response list under key 8, after keys 1 to 6: read in the dictionary layout, and a
+        // response added next takes a key that no other holds.
+        insert(file, 1, 8, blockette("045", "0008LIST~0010020001" + " 1.00000E+00".repeat(5)));
 
         SeedManager reader = read(file);
+        ResponseListDictionary45 list = (ResponseListDictionary45) reader.getAbbreviationControl().getResponse(8);
+        assertEquals("LIST", list.getName());
+        assertEquals(1, list.getResponses().size());
+        assertEquals(9, reader.getAbbreviationControl().addResponseBlockette(new ResponsePolesZerosDictionary43(pz, dictionary)));
         ChannelInfo incomplete = new ChannelInfo(0, "DIC", "HHN", "XX", "00", T0 + 100, 0, 0, 0, 0, 0, 0);
         reader.populateChannelInfo(incomplete);
         assertEquals(45.5, incomplete.getLatitude(), 1e-6);

@@ -18,6 +18,7 @@ import ca.syberia.math.filter.FilterGroup;
 import ca.syberia.math.filter.PolesZerosFilter;
 import ca.syberia.miniSeed.DataRecord;
 import ca.syberia.miniSeed.SeedReaderException;
+import ca.syberia.seed.blockettes.CitedSource32;
 import ca.syberia.seed.blockettes.StationSequenceNumber;
 import ca.syberia.seed.blockettes.TimeSeriesIndex74;
 import ca.syberia.seed.blockettes.TimeSpan;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -159,7 +161,8 @@ public class SeedManagerFullVolumeTest {
     @Test
     public void writtenEventsComeBackFromGetEvents() throws Exception {
         List<Event> written = events();
-        List<Event> events = read(write(written)).getEvents();
+        SeedManager reader = read(write(written));
+        List<Event> events = reader.getEvents();
         assertEquals(2, events.size());
 
         Event event = events.get(0);
@@ -210,6 +213,12 @@ public class SeedManagerFullVolumeTest {
         assertEquals(T0 - 6.0, other.getOrigin().getTOrigin(), TIME);
         assertEquals(1, other.getPickList().getPickCount());
         assertPick(other.getPickList().getPick(0), T0 + 2.0, "Pn", HHZ);
+        TimeSpanControl control = reader.getTimeSpanControls().get(0);
+        assertEquals(2, control.getPhases(control.getHypocenters().get(0)).size());
+        assertEquals(1, control.getPhases(control.getHypocenters().get(1)).size());
+        // A source equal by its key is found in a set, whatever its text.
+        CitedSource32 source = reader.getAbbreviationControl().getCitedSource(control.getHypocenters().get(1).getOriginSourceKey());
+        assertTrue(new HashSet<>(List.of(source)).contains(new CitedSource32(source.getSourceKey(), "OTHER", null, null)));
 
         // new Event(): one empty solution, and its 60 segments apart.
         Event unlocated = events.get(1);

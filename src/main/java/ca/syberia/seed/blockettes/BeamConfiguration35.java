@@ -1,6 +1,7 @@
 package ca.syberia.seed.blockettes;
 
 import ca.syberia.miniSeed.SeedInputStream;
+import ca.syberia.miniSeed.SeedOutputStream;
 import ca.syberia.miniSeed.blockettes.Blockette;
 import ca.syberia.miniSeed.blockettes.ComponentId;
 
@@ -38,6 +39,18 @@ public class BeamConfiguration35 extends Blockette {
 
     public Blockette clone(SeedInputStream stream, int length, double version) {
         return new BeamConfiguration35(stream, length, version);
+    }
+
+    /**
+     * Writes the fields in the order they are read. The count written is that of the components
+     * held, so that it always matches what follows it.
+     */
+    public void writeBlockette(SeedOutputStream stream) {
+        stream.writeInteger(this.getLookupKey(), 3);
+        stream.writeInteger(this.m_componentsWithWeights.size(), 4);
+        for (Object component : this.m_componentsWithWeights) {
+            ((ComponentWithWeight) component).write(stream);
+        }
     }
 
     public int getLookupKey() {
@@ -95,6 +108,11 @@ public class BeamConfiguration35 extends Blockette {
         
         public double getWeight() {
             return m_weight;
+        }
+
+        public void write(SeedOutputStream stream) {
+            this.getComponentId().write(stream, true, true);
+            stream.writeDouble(this.getWeight(), 5, 3);
         }
         
     }

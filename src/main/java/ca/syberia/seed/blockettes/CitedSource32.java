@@ -4,7 +4,6 @@ import ca.syberia.miniSeed.SeedInputStream;
 import ca.syberia.miniSeed.SeedOutputStream;
 import ca.syberia.miniSeed.blockettes.Blockette;
 import ca.syberia.util.EqualsHelper;
-import ca.syberia.util.helper.HashCodeHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -163,9 +162,10 @@ public class CitedSource32 extends Blockette {
 		}
 	}
 
-	/** Doesn't take into consideration the source key.
+	/** Takes into consideration neither the source key nor the text, since equals may match on
+	either alone: equal sources share the hash of their type.
 	*/
 	public int hashCode() {
-		return HashCodeHelper.hash(new Object[]{m_author, m_datePublished, m_publisher});
+		return super.hashCode();
 	}
 }

@@ -1,6 +1,7 @@
 package ca.syberia.seed.blockettes;
 
 import ca.syberia.miniSeed.SeedInputStream;
+import ca.syberia.miniSeed.SeedOutputStream;
 import ca.syberia.miniSeed.blockettes.Blockette;
 
 /**
@@ -36,6 +37,16 @@ public class CommentDescription31 extends Blockette {
 		setCommentCode(in.readString(1));
 		setComment(in.readString());
 		setUnitCode(in.readInteger(3));
+	}
+
+	/**
+	Write this blockette to the output stream in SEED format, in the order it is read.
+	*/
+	public void writeBlockette(SeedOutputStream out) {
+		out.writeInteger(getCommentKey(), 4);
+		out.writeString(getCommentCode(), 1);
+		out.writeVariableStringLengthAtleastOneCharacterLongWithMaxLength(getComment(), 70);
+		out.writeInteger(getUnitCode(), 3);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class ResponseListDictionary45 extends ResponseList{
 
 
     protected boolean isDictionary(){
-        return false;
+        return true;
     }
 
 

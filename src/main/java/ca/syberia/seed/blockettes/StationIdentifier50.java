@@ -133,7 +133,8 @@ public class StationIdentifier50 extends Blockette
 	}
 
 	/**
-	 * Widens the station span to cover the channel, and replaces a 0 start or end time outright.
+	 * Widens the station span to cover the channel, and replaces a 0 start time outright. An end
+	 * time of 0 is open, so an open station or channel leaves the station open.
 	 * For example, a station at 100–200 with a channel at 50–300 becomes 50–300.
 	 */
 	public void updateStationsTimesUsingChannel(ChannelIdentifier52 channel)
@@ -150,8 +151,8 @@ public class StationIdentifier50 extends Blockette
 			setStartTime(Math.min(getStartTime(), channel.getStartTime()));
 		}
 
-		if (getEndTime() == 0)
-			setEndTime(channel.getEndTime());
+		if (getEndTime() == 0 || channel.getEndTime() == 0)
+			setEndTime(0);
 		else
 		{
 			setEndTime(Math.max(getEndTime(), channel.getEndTime()));
