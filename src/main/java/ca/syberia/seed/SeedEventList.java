@@ -48,9 +48,19 @@ public class SeedEventList extends ArrayList<SeedEventId>
     {
 		if (!(anObject instanceof SeedEventList)) return false;
 		SeedEventList aSeedEventList = (SeedEventList) anObject;
-		// Equal when the sizes match and every element here is found there. Duplicates are not
-		// counted, so [a, a, b] equals [a, b, b].
+		// Equal when the sizes match and every element of each is found in the other. Duplicates
+		// are not counted, so [a, a, b] equals [a, b, b].
 		return (aSeedEventList.size() == this.size()) &&
-                    (aSeedEventList.containsAll(this));
+                    (aSeedEventList.containsAll(this)) && (this.containsAll(aSeedEventList));
+	}
+
+	/**
+	 * Equal lists may hold their events in another order, and SeedEventId.equals allows for small
+	 * time differences, so only the size enters the hash.
+	 */
+	@Override
+    public int hashCode()
+    {
+		return size();
 	}
 }

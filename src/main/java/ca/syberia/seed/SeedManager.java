@@ -359,8 +359,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
      * @param writeFile  The file to write too
      */
     public void writeSeed(File writeFile) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(writeFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(writeFile)) {
             SeedVolumeOutputStream seedOutputStream = new SeedVolumeOutputStream(fileOutputStream);
 
             // The order is volume, abbreviation, station and time span headers, then data records.
@@ -377,7 +376,6 @@ public class SeedManager implements SeedConstants, SteimConstants {
             updateTimeSeriesIndex();
             updateControlHeader(getVolumeIndexControl(), seedOutputStream);
             updateControlHeaders(getTimeSpanControls(), seedOutputStream);
-            fileOutputStream.close();
         }
         catch (UnhandledDDLException e) {
             throw new SeedWriterException("Had problems encoding the data.", e);
@@ -405,8 +403,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
      * @param writeFile  The file to write too
      */
     public void writeDatalessSeed(File writeFile) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(writeFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(writeFile)) {
             SeedVolumeOutputStream seedOutputStream = new SeedVolumeOutputStream(fileOutputStream);
 
             writeControlHeader(getVolumeIndexControl(), seedOutputStream);
@@ -414,7 +411,6 @@ public class SeedManager implements SeedConstants, SteimConstants {
             writeControlHeaders(getStationControls(), seedOutputStream);
             updateStationHeader();
             updateControlHeader(getVolumeIndexControl(), seedOutputStream);
-            fileOutputStream.close();
         }
         catch (UnhandledDDLException e) {
             throw new SeedWriterException("Had problems encoding the data.", e);
@@ -442,12 +438,10 @@ public class SeedManager implements SeedConstants, SteimConstants {
      * @param writeFile  The file to write too
      */
     public void writeMiniSeed(File writeFile) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(writeFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(writeFile)) {
             SeedVolumeOutputStream seedOutputStream = new SeedVolumeOutputStream(fileOutputStream);
 
             writeControlHeaders((List) getDataRecords(), seedOutputStream);
-            fileOutputStream.close();
         }
         catch (UnhandledDDLException e) {
             throw new SeedWriterException("Had problems encoding the data.", e);
@@ -694,41 +688,47 @@ public class SeedManager implements SeedConstants, SteimConstants {
         byte[] recordBytes = new byte[currentRecordSize];
         int bytesRead = 0;
         int dataRecordSize = 0;
-        while (true) {
-            int numberOfBytesRead = input.read(recordBytes);
-            if (numberOfBytesRead == -1) {
-                break;
-            }
-            try {
-                dataRecordSize = MiniSeed.getRecordSize(recordBytes);
-
-                // The record declares a size different from the one just read. The file is
-                // reopened at the start of this record and read again with the new size. This path
-                // reopens the File itself, because a marked stream cannot rewind this far.
-                if (dataRecordSize != currentRecordSize) {
-                    checkRecordLength(dataRecordSize, totalAvailableInInputStream);
-                    currentRecordSize = dataRecordSize;
-                    setLogicalRecordLength(currentRecordSize);
-                    recordBytes = new byte[currentRecordSize];
-                    total = totalAvailableInInputStream / currentRecordSize;
-                    input = resetStream(file, input, bytesRead);
-                    numberOfBytesRead = input.read(recordBytes);
-                    dataRecordSize = MiniSeed.getRecordSize(recordBytes);
+        try {
+            while (true) {
+                int numberOfBytesRead = input.read(recordBytes);
+                if (numberOfBytesRead == -1) {
+                    break;
                 }
-            }
-            catch(SeedReaderException e) {
-                ; //DO NOTHING
-            }
+                try {
+                    dataRecordSize = MiniSeed.getRecordSize(recordBytes);
 
-            if (numberOfBytesRead != dataRecordSize) {
-                throw new SeedReaderException("Problem reading file, expected : " + dataRecordSize + " but read: " + numberOfBytesRead + ".  Total Bytes read: " + (bytesRead));
-            }
-            processRecord(recordBytes);
+                    // The record declares a size different from the one just read. The file is
+                    // reopened at the start of this record and read again with the new size. This path
+                    // reopens the File itself, because a marked stream cannot rewind this far.
+                    if (dataRecordSize != currentRecordSize) {
+                        checkRecordLength(dataRecordSize, totalAvailableInInputStream);
+                        currentRecordSize = dataRecordSize;
+                        setLogicalRecordLength(currentRecordSize);
+                        recordBytes = new byte[currentRecordSize];
+                        total = totalAvailableInInputStream / currentRecordSize;
+                        input = resetStream(file, input, bytesRead);
+                        numberOfBytesRead = input.read(recordBytes);
+                        dataRecordSize = MiniSeed.getRecordSize(recordBytes);
+                    }
+                }
+                catch(SeedReaderException e) {
+                    ; //DO NOTHING
+                }
 
-            // bytesRead is the file offset of the next record; resetStream skips to it.
-            bytesRead += currentRecordSize;
-            updateProgress(progressNotifier, message, (100 * count) / total);
-            count++;
+                if (numberOfBytesRead != dataRecordSize) {
+                    throw new SeedReaderException("Problem reading file, expected : " + dataRecordSize + " but read: " + numberOfBytesRead + ".  Total Bytes read: " + (bytesRead));
+                }
+                processRecord(recordBytes);
+
+                // bytesRead is the file offset of the next record; resetStream skips to it.
+                bytesRead += currentRecordSize;
+                updateProgress(progressNotifier, message, (100 * count) / total);
+                count++;
+            }
+        }
+        finally {
+            // resetStream may have reopened the file, and the caller closes only the stream it opened.
+            input.close();
         }
     }
 
