@@ -783,9 +783,10 @@ public class StationControl extends ControlHeader {
     }
 
     protected void writeBlockettes(SeedOutputStream out) {
-        // The station identifier is written first. Each channel is then written with the response
-        // blockettes that follow it.
+        // The station identifier is written first, then its comments. Each channel is then
+        // written with the response and comment blockettes that follow it.
         getStationIdentifier().write(out);
+        writeBlocketteList(getAllInstancesOfBlockettes(51), out);
         for (ChannelIdentifier52 channel : getChannelIdentifiers()) {
             writeChannelAndAssociatedBlockettes(channel, out);
         }
@@ -811,6 +812,7 @@ public class StationControl extends ControlHeader {
                 case 56:
                 case 57:
                 case 58:
+                case 59:
                 case 60:
                 case 61:
                     blockette.write(out);

@@ -15,6 +15,7 @@ import ca.syberia.math.filter.FilterGroup;
 import ca.syberia.math.filter.PolesZerosFilter;
 import ca.syberia.miniSeed.SeedReaderException;
 import ca.syberia.seed.blockettes.BeamConfiguration35;
+import ca.syberia.seed.blockettes.ChannelComment59;
 import ca.syberia.seed.blockettes.ChannelIdentifier52;
 import ca.syberia.seed.blockettes.ChannelSensitivityGain58;
 import ca.syberia.seed.blockettes.ChannelSensitivityGainDictionary48;
@@ -166,11 +167,12 @@ public class SeedManagerDatalessTest {
         Files.write(file.toPath(), bytes);
     }
 
-    /** The offset in a station record of what follows its 50 and first 52. */
-    private static int afterFirstChannel(File file) throws Exception {
+    /** The offsets in the station record of the file where its first 52 starts and ends, and where its blockettes end. */
+    private static int[] stationOffsets(File file) throws Exception {
         String record = new String(Files.readAllBytes(file.toPath()), 2 * 4096, 4096, "US-ASCII");
         int channel = 8 + Integer.parseInt(record.substring(11, 15));
-        return channel + Integer.parseInt(record.substring(channel + 3, channel + 7));
+        int end = channel + Integer.parseInt(record.substring(channel + 3, channel + 7));
+        return new int[] {channel, end, record.stripTrailing().length()};
     }
 
     private SeedManager read(File file) throws Exception {
@@ -227,15 +229,19 @@ public class SeedManagerDatalessTest {
     }
 
     /**
-     * A volume read with comments (31), beams (35) and a polynomial (62) among a channel's stages,
-     * written again: the dictionary keeps the 31 and 35, the channel the stages after the 62.
+     * A volume read with comments (31, 51, 59), beams (35) and a polynomial (62) among a channel's
+     * stages, written again: the dictionary keeps the 31 and 35, the station its comments, the
+     * channel its comments and the stages after the 62.
      */
     @Test
     public void rewritingAReadVolumeKeepsItsBlockettes() throws Exception {
         File file = m_folder.newFile("read.seed");
         new SeedManager().writeDatalessSeedResponses(file, List.of(new ChannelResponse(response(), T0, 0, channel("STA", "HHZ"))));
         insert(file, 1, 8, blockette("031", "0001SSENSOR OK~000") + blockette("035", "0010001STA  00HHZ00001.000"));
-        insert(file, 2, afterFirstChannel(file), blockette("062", "P01001002MF 0.00000E+00 1.00000E+00000"));
+        int[] station = stationOffsets(file);
+        insert(file, 2, station[2], blockette("059", "2010,001~2010,032~0001000000"));
+        insert(file, 2, station[1], blockette("062", "P01001002MF 0.00000E+00 1.00000E+00000"));
+        insert(file, 2, station[0], blockette("051", "2010,001~~0001000000"));
         File rewritten = m_folder.newFile("rewritten.seed");
         read(file).writeDatalessSeed(rewritten);
 
@@ -247,6 +253,11 @@ public class SeedManagerDatalessTest {
         assertEquals(1, beams.size());
         assertEquals(1, beams.get(0).getNumberComponents());
         assertResponse(reader.getChannelResponse(channel("STA", "HHZ"), T0, T0 + 60).getFilterGroup());
+        StationControl control = reader.getStationControls().get(0);
+        assertEquals(1, control.getAllInstancesOfBlockettes(51).size());
+        List<ChannelComment59> channelComments = control.getAllInstancesOfBlockettes(59);
+        assertEquals(1, channelComments.size());
+        assertEquals(T0 + 31 * 86400, channelComments.get(0).getEndTime(), 0);
     }
 
     /**

@@ -1,6 +1,7 @@
 package ca.syberia.seed.blockettes;
 
 import ca.syberia.miniSeed.SeedInputStream;
+import ca.syberia.miniSeed.SeedOutputStream;
 import ca.syberia.miniSeed.blockettes.Blockette;
 
 /**
@@ -35,6 +36,20 @@ public class ChannelComment59 extends Blockette {
      */
     public Blockette clone(SeedInputStream stream, int length, double version) {
         return new ChannelComment59(stream, length, version);
+    }
+
+    /**
+     * Writes the fields in the order they are read; an end time of 0 (open) as an empty field.
+     */
+    public void writeBlockette(SeedOutputStream stream) {
+        stream.writeTime(this.getBeginTime());
+        if (this.getEndTime() == 0) {
+            stream.writeString(null);
+        } else {
+            stream.writeTime(this.getEndTime());
+        }
+        stream.writeInteger(this.getCommentKey(), 4);
+        stream.writeInteger(this.getCommentLevel(), 6);
     }
 
     public double getBeginTime() {

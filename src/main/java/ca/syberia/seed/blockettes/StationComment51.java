@@ -1,10 +1,11 @@
 package ca.syberia.seed.blockettes;
 
 import ca.syberia.miniSeed.SeedInputStream;
+import ca.syberia.miniSeed.SeedOutputStream;
 import ca.syberia.miniSeed.blockettes.Blockette;
 
 /**
- * Fields are only parsed from the stream; this class defines no writeBlockette of its own.
+ * Blockette 51: a begin and end time, a comment key and a comment level, written as they are read.
  */
 public class StationComment51 extends Blockette
 {
@@ -34,6 +35,18 @@ public class StationComment51 extends Blockette
 	public Blockette clone(SeedInputStream in, int length, double version)
 	{
 		return new StationComment51(in, length, version);
+	}
+
+	public void writeBlockette(SeedOutputStream out)
+	{
+		out.writeTime(getBeginTime());
+		// An end time of 0 is open-ended and is written as an empty string instead of a time.
+		if (getEndTime() == 0)
+			out.writeString(null);
+		else
+			out.writeTime(getEndTime());
+		out.writeInteger(getCommentKey(), 4);
+		out.writeInteger(getCommentLevel(), 6);
 	}
 
 	public double getBeginTime()
