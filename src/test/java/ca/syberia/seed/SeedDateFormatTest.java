@@ -7,7 +7,7 @@ import static org.junit.Assert.*;
 public class SeedDateFormatTest {
 
     /**
-     * J12: the SEED layout yyyy,DDD,HH:mm:ss.SSSS, the S letters being the fraction's digits.
+     * The SEED layout yyyy,DDD,HH:mm:ss.SSSS, the S letters being the fraction's digits.
      */
     @Test
     public void formatsInSeedLayout() {

@@ -56,7 +56,7 @@ public class SeedEventIdTest {
     }
 
     /**
-     * J11: ids of written events, their display strings, saved and loaded through Properties, and
+     * Ids of written events, their display strings, saved and loaded through Properties, and
      * found again in the volume read back.
      */
     @Test

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs J6 and J8: dataless volumes written and read back, their responses compared with the
+ * Dataless volumes written and read back, their responses compared with the
  * same response computed here from the poles, zeros and FIR coefficients.
  */
 public class SeedManagerDatalessTest {
@@ -182,7 +182,7 @@ public class SeedManagerDatalessTest {
         return reader;
     }
 
-    /** J8 from responses, read back (J6). */
+    /** Written from responses, read back. */
     @Test
     public void writeDatalessSeedResponsesWritesTheStagesAndTheCascadeAsStageZero() throws Exception {
         File file = m_folder.newFile("responses.seed");
@@ -261,7 +261,7 @@ public class SeedManagerDatalessTest {
     }
 
     /**
-     * J8 from events: a station with many channels outgrows one 4096-byte record, goes on in
+     * Written from events: a station with many channels outgrows one 4096-byte record, goes on in
      * continuation records and is read back whole.
      */
     @Test
@@ -289,7 +289,7 @@ public class SeedManagerDatalessTest {
     }
 
     /**
-     * J6 on a volume that holds one channel with stage blockettes (53, 57, 58, 61) and one whose
+     * Read from a volume that holds one channel with stage blockettes (53, 57, 58, 61) and one whose
      * 60 refers to the dictionary (43, 47, 48, 41). The library writes no dictionary responses
      * itself, so the volume is built from its controls and blockettes.
      */

@@ -44,8 +44,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 
 /**
- * Full SEED volumes: written from events (J7), read and listed (J3), turned back into events (J4)
- * and edited (J10).
+ * Full SEED volumes: written from events, read and listed, turned back into events and edited.
  */
 public class SeedManagerFullVolumeTest {
     private static final double T0 = 1267253400.0; // 2010-02-27 06:50:00 UTC
@@ -157,7 +156,7 @@ public class SeedManagerFullVolumeTest {
         assertEquals(channel, pick.getChannelInfo());
     }
 
-    // J7 then J4: what writeSeedEvents writes, getEvents gives back.
+    // What writeSeedEvents writes, getEvents gives back.
     @Test
     public void writtenEventsComeBackFromGetEvents() throws Exception {
         List<Event> written = events();
@@ -235,7 +234,7 @@ public class SeedManagerFullVolumeTest {
         assertEquals(T0 + 159.19, unlocated.getMaxTime(), TIME);
     }
 
-    // J7: the indexes, filled once the rest is written, point where the headers and records are.
+    // The indexes, filled once the rest is written, point where the headers and records are.
     @Test
     public void writeSeedFillsTheIndexesWithTheWrittenSequenceNumbers() throws Exception {
         File file = write(events());
@@ -279,7 +278,7 @@ public class SeedManagerFullVolumeTest {
         return new String(volume, (sequenceNumber - 1) * 4096, 8, StandardCharsets.US_ASCII);
     }
 
-    // J3: every way in reads the same volume; the limits choose the time spans.
+    // Every way in reads the same volume; the limits choose the time spans.
     @Test
     public void readSeedListsTheEventsWithinTheLimits() throws Exception {
         File file = write(events());
@@ -351,7 +350,7 @@ public class SeedManagerFullVolumeTest {
         return starts;
     }
 
-    // J10: deleting and replacing events rewrites the file.
+    // Deleting and replacing events rewrites the file.
     @Test
     public void deleteAndReplaceEventsRewriteTheFile() throws Exception {
         File file = write(List.of(event(T0, 2.0), event(T0 + 100, 0), event(T0 + 200, 3.0)));
@@ -381,7 +380,7 @@ public class SeedManagerFullVolumeTest {
                 left.getTraceList().getTrace(0).getSegmentList().getSegment(0).getSamples(), 0);
     }
 
-    // J4: a period time span without hypocenter or phases gives an event with one empty solution.
+    // A period time span without hypocenter or phases gives an event with one empty solution.
     @Test
     public void timeSpanWithoutHypocenterGivesOneEmptySolution() throws Exception {
         SeedManager writer = new SeedManager();
@@ -477,7 +476,7 @@ public class SeedManagerFullVolumeTest {
         assertTrue(solution.getPickList().getPick(1).getChannelInfo().equalsWithNetworkInQuestion(HHN));
     }
 
-    // J3: what is no SEED volume, or holds a record of no known type, raises SeedReaderException.
+    // What is no SEED volume, or holds a record of no known type, raises SeedReaderException.
     @Test
     public void readingWhatIsNoSeedVolumeThrows() throws Exception {
         byte[] volume = Files.readAllBytes(write(events()).toPath());

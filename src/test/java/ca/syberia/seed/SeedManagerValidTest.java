@@ -43,7 +43,7 @@ public class SeedManagerValidTest {
     }
 
     /**
-     * J2: the volumes that the library writes are valid SEED, other bytes are not, and a missing
+     * The volumes that the library writes are valid SEED, other bytes are not, and a missing
      * file is an error.
      */
     @Test

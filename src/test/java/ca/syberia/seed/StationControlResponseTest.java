@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * The rules that StationControl and the response blockettes apply when a channel's response is
- * built from its blockettes (J6) or written from a filter group (J8).
+ * built from its blockettes or written from a filter group.
  */
 public class StationControlResponseTest {
 
@@ -155,7 +155,7 @@ public class StationControlResponseTest {
         assertArrayEquals(new double[] {0.1, 0.2, 0.4, 0.2, 0.1}, expand(odd), 1e-12);
         assertArrayEquals(new double[] {0.1, 0.2, 0.4, 0.4, 0.2, 0.1}, expand(even), 1e-12);
 
-        // Written back, a 61 keeps the code; a 54 (what J8 writes) holds every coefficient.
+        // Written back, a 61 keeps the code; a 54 (what a dataless write gives) holds every coefficient.
         assertEquals("A", new FirResponse61(none, m_dictionary).getSymmetryCode());
         assertEquals("B", new FirResponse61(odd, m_dictionary).getSymmetryCode());
         assertEquals("C", new FirResponse61(even, m_dictionary).getSymmetryCode());

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The responses of coefficient stages that the response blockettes 54 and 44 give (J6): digital
+ * The responses of coefficient stages that the response blockettes 54 and 44 give: digital
  * with a denominator, and analog; and the stages that cannot be computed.
  */
 public class FilterGroupTest {
