@@ -5,6 +5,7 @@ import ca.syberia.earthquake.ChannelResponse;
 import ca.syberia.earthquake.Segment;
 import ca.syberia.earthquake.Trace;
 import ca.syberia.miniSeed.DataRecord;
+import ca.syberia.miniSeed.SeedConstants;
 import ca.syberia.miniSeed.blockettes.ComponentId;
 import ca.syberia.miniSeed.compression.Decode;
 import ca.syberia.miniSeed.compression.DecodeSteim1;
@@ -163,7 +164,7 @@ public class SeedFactory
     public static EncodeSteim createEncodeSteim(Segment segment)
     {
         EncodeSteim encodeSteim = new EncodeSteim(segment.getSamples(),
-                segment.getSampleCount(), 4096, segment.getSampleRate(), 128);
+                segment.getSampleCount(), SeedConstants.WRITTEN_RECORD_LENGTH, segment.getSampleRate(), 128);
         return encodeSteim;
     }
 

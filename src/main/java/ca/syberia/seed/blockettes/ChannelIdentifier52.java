@@ -5,6 +5,7 @@ import ca.syberia.earthquake.ChannelResponse;
 import ca.syberia.earthquake.ChannelResponseInfo;
 import ca.syberia.earthquake.Pick;
 import ca.syberia.earthquake.Trace;
+import ca.syberia.miniSeed.SeedConstants;
 import ca.syberia.miniSeed.SeedInputStream;
 import ca.syberia.miniSeed.SeedOutputStream;
 import ca.syberia.miniSeed.blockettes.Blockette;
@@ -39,7 +40,7 @@ public class ChannelIdentifier52 extends Blockette {
         this.setComponentId(new ComponentId());
 
         this.setFormatIdKey(1);
-        this.setRecordLength(4096);
+        this.setRecordLength(SeedConstants.WRITTEN_RECORD_LENGTH);
         this.setUpdateFlag("N");
         this.setChannelFlags("T");
 

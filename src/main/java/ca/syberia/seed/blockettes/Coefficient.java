@@ -43,7 +43,7 @@ public class Coefficient implements ResponseValue {
 	 */
 	public Object getValue(boolean changeFromHertzToRads) {
 		if (changeFromHertzToRads) {
-			return m_coefficient * (2 * Math.PI);
+			return m_coefficient * TWO_PI;
 		} else {
 			return m_coefficient;
 		}

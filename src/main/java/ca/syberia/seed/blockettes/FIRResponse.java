@@ -34,7 +34,7 @@ public abstract class FIRResponse extends ResponseDetails {
      */
     public FIRResponse(int type) {
         super(type);
-        setTransferFunctionType("D");
+        setTransferFunctionType(DIGITAL);
     }
 
     public FIRResponse(int type, int length, double version, SeedInputStream stream) {
@@ -115,7 +115,7 @@ public abstract class FIRResponse extends ResponseDetails {
      * without reading anything from the stream.
      */
     protected void readTransferFunctionType(SeedInputStream stream) {
-        setTransferFunctionType("D");
+        setTransferFunctionType(DIGITAL);
     }
 
     public GenericFilter createFilter(AbbreviationDictionaryControl abbreviations) {

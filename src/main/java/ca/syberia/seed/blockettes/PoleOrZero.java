@@ -58,7 +58,7 @@ public class PoleOrZero implements ResponseValue
         if (changeFromHertzToRads)
         {
             // 2 * pi radians per Hz
-            return new Complex(getReal() * 6.283185307179586, getImaginary() * 6.283185307179586);
+            return new Complex(getReal() * TWO_PI, getImaginary() * TWO_PI);
         }
         else
         {

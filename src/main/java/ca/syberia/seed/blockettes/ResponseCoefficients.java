@@ -221,7 +221,7 @@ public abstract class ResponseCoefficients extends ResponseDetails
         // 8 is the two four-digit counts. For blockette 54 (header 16): 9999 - 16 - 8 = 9975, and
         // 9975 / 24 = 415 coefficients, with integer division dropping the leftover 15 characters.
         int remaining = 9999 - getHeaderLength() - 8 ;
-        return remaining/24;
+        return remaining/ResponseCoefficient.LENGTH_OF_COEFFICIENT_AND_ERROR;
     }
     
     /**

@@ -27,7 +27,7 @@ public class ResponseCoefficients54 extends ResponseCoefficients {
      * @param version
      */
     public ResponseCoefficients54(SeedInputStream inputStream, int recordLength, double version){
-        super(54, recordLength, version, inputStream);
+        super(BLOCKETTE_NUMBER, recordLength, version, inputStream);
     }
 
     /**
