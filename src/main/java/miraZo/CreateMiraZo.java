@@ -34,7 +34,6 @@ public class CreateMiraZo {
 		for (int j = 0; j < poles.length; j++) {
 			rpz.addComplexPole(new PoleOrZero(poles[j]));
 		}
-		rpz.setNormalizationFrequency(1.0);
 		for (int j = 0; j < zeros.length; j++) {
 			rpz.addComplexZero(new PoleOrZero(zeros[j]));
 		}
@@ -62,7 +61,7 @@ public class CreateMiraZo {
 	}
 	public static void main(String[] args) {
 		try {
-			CreateMiraZo ctr = new CreateMiraZo();
+			new CreateMiraZo();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -99,7 +99,7 @@ public class SeedFactory
     {
         // Depth is folded into the elevation: elevation 120 with depth 15 gives 105. With the zero
         // depth from createComponentId, the elevation round trips unchanged.
-        ChannelInfo aChannelInfo = new ChannelInfo(0L,
+        return new ChannelInfo(0L,
                 componentId.getStation(), componentId.getChannel(),
                 componentId.getNetwork(), componentId.getLocation(),
                 componentId.getTimeOn(), componentId.getTimeOff(),
@@ -108,7 +108,6 @@ public class SeedFactory
                 /* elevation, depth */
                 componentId.getAzimuth(), /* vertical angle */
                 componentId.getDip());
-        return aChannelInfo;
     }
 
     /**
@@ -156,16 +155,14 @@ public class SeedFactory
         EndianReader endianReader = dataRecord.getReader(isBigEndian);
 
         // The record length comes from the channel identifier, not from the data record.
-        Decode decompress = getDecoderFromDataFormat(dataFormat, endianReader,
+        return getDecoderFromDataFormat(dataFormat, endianReader,
                 dataRecord.getNumberSamples(), channelIdentifier.getRecordLength());
-        return decompress;
     }
 
     public static EncodeSteim createEncodeSteim(Segment segment)
     {
-        EncodeSteim encodeSteim = new EncodeSteim(segment.getSamples(),
+        return new EncodeSteim(segment.getSamples(),
                 segment.getSampleCount(), SeedConstants.WRITTEN_RECORD_LENGTH, segment.getSampleRate(), 128);
-        return encodeSteim;
     }
 
     public static Segment createSegment(DataRecord dataRecord)

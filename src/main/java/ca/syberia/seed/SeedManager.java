@@ -370,7 +370,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
             writeControlHeader(getAbbreviationControl(), seedOutputStream);
             writeControlHeaders(getStationControls(), seedOutputStream);
             writeControlHeaders(getTimeSpanControls(), seedOutputStream);
-            writeControlHeaders((List) getDataRecords(), seedOutputStream);
+            writeControlHeaders(getDataRecords(), seedOutputStream);
             updateStationHeader();
             updateTimeSpanIndex();
             updateTimeSeriesIndex();
@@ -441,7 +441,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
         try (FileOutputStream fileOutputStream = new FileOutputStream(writeFile)) {
             SeedVolumeOutputStream seedOutputStream = new SeedVolumeOutputStream(fileOutputStream);
 
-            writeControlHeaders((List) getDataRecords(), seedOutputStream);
+            writeControlHeaders(getDataRecords(), seedOutputStream);
         }
         catch (UnhandledDDLException e) {
             throw new SeedWriterException("Had problems encoding the data.", e);
@@ -757,8 +757,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
         inputStream.close();
         FileInputStream fileInputStream = new FileInputStream(file);
         fileInputStream.skip(bytesRead);
-        inputStream = new BufferedInputStream(fileInputStream);
-        return inputStream;
+        return new BufferedInputStream(fileInputStream);
     }
 
     private boolean isControlHeader(byte[] header) {
@@ -810,7 +809,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
 
     private boolean isEmptyRecord(byte[] record) {
         for (byte recordVal : record) {
-            if (recordVal != ((byte) 0)) {
+            if (recordVal != 0) {
                 return false;
             }
         }
@@ -1434,7 +1433,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
                 segments.addSegment(SeedFactory.createSegment(aDataRecord));
             }
             count++;
-            updateProgress(progressNotifier, "Parsing data...", (100 * count) / total);
+            updateProgress(progressNotifier, message, (100 * count) / total);
         }
         getDataRecords().clear();
         // Closes the last run, which the loop leaves open.
@@ -1445,7 +1444,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
         String message2 = "Preparing data...";
         for (int i = 0; i < traces.getTraceCount(); i++) {
             updateTraceMinMaxTimeAndSamples(traces.getTrace(i));
-            updateProgress(progressNotifier, "Preparing data...", (100 *(i+1)) / traces.getTraceCount());
+            updateProgress(progressNotifier, message2, (100 *(i+1)) / traces.getTraceCount());
         }
 
         Event event = new Event();
@@ -1501,8 +1500,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
                 solutions.addSolution(new Solution());
             }
 
-            Event event = new Event(eventDescriptor, solutions, solutions.getReferenceSolution(solutions.getPrefSolution()), traces);
-            return event;
+            return new Event(eventDescriptor, solutions, solutions.getReferenceSolution(solutions.getPrefSolution()), traces);
         }
     }
 

@@ -232,7 +232,7 @@ public class StationControl extends ControlHeader {
         // The reader walks blockettes after the 52 until a non-response type, so all of them must
         // follow the channel.
         for (int i = 0; i < filterGroup.size(); i++) {
-            GenericFilter aFilter = (GenericFilter)filterGroup.getFilter(i);
+            GenericFilter aFilter = filterGroup.getFilter(i);
             if (aFilter.isPolesZeroesFilter()) {
                 blockette = new ResponsePolesZeros53((PolesZerosFilter)aFilter, abbreviations);
             } else {
@@ -263,7 +263,7 @@ public class StationControl extends ControlHeader {
         List<Double> freqsToTry = new ArrayList<Double>(group.size()+1);
         // Try to find a gain frequency where the sensitivity is well defined
         for (int i=group.size()-1; i>=0; --i) {
-            freqsToTry.add( ((GenericFilter)group.getFilter(i)).getGainFreq() );
+            freqsToTry.add( group.getFilter(i).getGainFreq() );
         }
         freqsToTry.add(group.getOutputSampleRate()/4.0);
         for (Double freq: freqsToTry) {
@@ -539,9 +539,9 @@ public class StationControl extends ControlHeader {
         FilterGroup filterGroup, AbbreviationDictionaryControl abbreviations) throws IndexOutOfBoundsException {
         // The first filter takes the stage-0 sensitivity and every later filter is set to unity
         // gain. Callers only reach this with a non-empty group.
-        stageZeroGain.updateFilter((GenericFilter)(filterGroup.getFilter(0)), abbreviations);
+        stageZeroGain.updateFilter(filterGroup.getFilter(0), abbreviations);
         for (int i = 1; i < filterGroup.size(); i++) {
-            stageZeroGain.updateFilterGainIsOne((GenericFilter)filterGroup.getFilter(i));
+            stageZeroGain.updateFilterGainIsOne(filterGroup.getFilter(i));
         }
     }
 
@@ -731,10 +731,8 @@ public class StationControl extends ControlHeader {
      * @return matching channel or null if not found
      */
     public ChannelIdentifier52 findChannelIdentifier(ChannelInfo channel) {
-        ChannelIdentifier52 channelIdentifier =
-            findCorrectChannelIdentifier(SeedFactory.createComponentId(channel), channel.getTimeOn(), channel
+        return findCorrectChannelIdentifier(SeedFactory.createComponentId(channel), channel.getTimeOn(), channel
                 .getTimeOff());
-        return channelIdentifier;
     }
 
     /**

@@ -211,8 +211,7 @@ public class TimeSpanControl extends ControlHeader {
      * "4.26".
      */
     protected static String getMagnitudeAsString(String pattern, double magnitude) {
-        DecimalFormat aDecimalFormat = new DecimalFormat(pattern);
-        return aDecimalFormat.format(magnitude);
+        return new DecimalFormat(pattern).format(magnitude);
     }
 
     /**
@@ -294,11 +293,8 @@ public class TimeSpanControl extends ControlHeader {
     @Override
     public boolean equalsExceptSequenceNumber(Object anObject) {
         if (this == anObject) return true;
-        // The instanceof check makes a control of another type never equal, even when the
-        // ControlHeader comparison alone would accept it.
         if (!(anObject instanceof TimeSpanControl)) return false;
-        TimeSpanControl aTimeSpanControl = (TimeSpanControl) anObject;
-        return super.equalsExceptSequenceNumber(aTimeSpanControl);
+        return super.equalsExceptSequenceNumber(anObject);
     }
 
     /**
@@ -311,8 +307,7 @@ public class TimeSpanControl extends ControlHeader {
     public boolean equals(Object anObject) {
         if (this == anObject) return true;
         if (!(anObject instanceof TimeSpanControl)) return false;
-        TimeSpanControl aTimeSpanControl = (TimeSpanControl) anObject;
-        return super.equals(aTimeSpanControl);
+        return super.equals(anObject);
     }
 
 }

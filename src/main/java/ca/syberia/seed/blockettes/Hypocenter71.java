@@ -364,8 +364,7 @@ public class Hypocenter71 extends Blockette
     public double getFirstMagnitudeValue()
     {
         if (getMagnitudes().size() == 0) return 0.0;
-        SeedMagnitude magnitude = getMagnitudes().get(0);
-        return magnitude.getValue();
+        return getMagnitudes().get(0).getValue();
     }
     
     // equals

@@ -166,8 +166,7 @@ public abstract class ResponseBlockette extends Blockette
     public String getUnits(AbbreviationDictionaryControl abbreviations, int key)
     {
         // The key is an input or output units key, looked up in the abbreviation dictionary.
-        UnitsAbbreviation34 units = abbreviations.getUnitAbbreviation(key);
-        return units.getUnitName();
+        return abbreviations.getUnitAbbreviation(key).getUnitName();
     }
     
 

@@ -35,7 +35,7 @@ public class TelemetryIdentifier8 extends Blockette
 		in.skip(4L);
 		// The stream holds a power of two. For example, 12 gives 2^12 = 4096. Exponents of 31 or
 		// more clamp to Integer.MAX_VALUE in the cast.
-		setRecordLength((int)Math.pow(2.0, (double)in.readInteger(2)));
+		setRecordLength((int)Math.pow(2.0, in.readInteger(2)));
 		setComponentId(new ComponentId(in, true, false));
 		setBeginTime(in.readTime());
 		setEndTime(in.readTime());

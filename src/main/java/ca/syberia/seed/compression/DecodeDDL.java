@@ -340,9 +340,7 @@ public class DecodeDDL extends Decode
 		
 		endIndex = safeEndIndex( aString, endIndex );
 		
-		String stringContainingNumberOnly = aString.substring( startIndex, endIndex );
-		
-		return Integer.parseInt( stringContainingNumberOnly );
+		return Integer.parseInt( aString.substring( startIndex, endIndex ) );
 	}
 	
 	public void changeOffsetOfReader( String aString )
