@@ -187,37 +187,37 @@ public class AbbreviationDictionaryControl extends ControlHeader
 		return newLookupKey;
 	}
 
-	public int addOrFindCitedSource(CitedSource32 struct)
+	public int addOrFindCitedSource(CitedSource32 citedSource)
     {
 		for (CitedSource32 source : getCitedSources())
         {
 			// Reuses an existing source when equals matches. Otherwise a copy is stored under a
 			// new key of the highest key plus one.
-			if (source.equals(struct))
+			if (source.equals(citedSource))
             {
 				return source.getSourceKey();
             }
 		}
 		int key = getCitedSources().stream().mapToInt(CitedSource32::getSourceKey).max().orElse(0) + 1;
-		addBlockette(new CitedSource32(key, struct.getAuthor(),
-                struct.getDatePublished(), struct.getPublisher()));
+		addBlockette(new CitedSource32(key, citedSource.getAuthor(),
+                citedSource.getDatePublished(), citedSource.getPublisher()));
 		return key;
 	}
 
 	@Override
-	public void addBlockette(Blockette anotherCurrentBlockette)
+	public void addBlockette(Blockette blockette)
     {
 		// A merged blockette is folded into an existing one and never appended itself.
-		if (mergedTheBlockette(anotherCurrentBlockette)) return;
-		super.addBlockette(anotherCurrentBlockette);
+		if (mergedTheBlockette(blockette)) return;
+		super.addBlockette(blockette);
     }
 
-	public boolean mergedTheBlockette(Blockette anotherCurrentBlockette)
+	public boolean mergedTheBlockette(Blockette blockette)
     {
 		// Only type 44 blockettes are merged. False tells addBlockette to append normally.
-		if (anotherCurrentBlockette.getType() != 44) return false;
+		if (blockette.getType() != 44) return false;
 		ResponseCoefficients currentBlockette = (ResponseCoefficients)
-                anotherCurrentBlockette;
+                blockette;
 		ResponseCoefficients originalBlockette = (ResponseCoefficients)
                 getResponse(currentBlockette.getLookupKey());
 

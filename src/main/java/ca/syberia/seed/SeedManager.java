@@ -1313,8 +1313,8 @@ public class SeedManager implements SeedConstants, SteimConstants {
         if (blocketteType == 5 || blocketteType == 8 || blocketteType == 10) {
             stream.skip(4);
             setVersion(stream.readDouble(4));
-            int theRecordLength = stream.readInteger(2);
-            setLogicalRecordLength(recordLengthFromExponent(theRecordLength));
+            int recordLengthExponent = stream.readInteger(2);
+            setLogicalRecordLength(recordLengthFromExponent(recordLengthExponent));
         }
         else {
             throw new SeedReaderException("Volume header first blockette must be 5, 8 or 10");

@@ -40,9 +40,9 @@ public class CitedSource32 extends Blockette {
 		setDatePublished(makeJson(idEvent, idOrigin));
 	}
 
-	public CitedSource32(int tokenId) {
+	public CitedSource32(int sourceKey) {
 		this();
-		setSourceKey(tokenId);
+		setSourceKey(sourceKey);
 	}
 
 	public CitedSource32(String author, String datePublished, String publisher) {
@@ -50,8 +50,8 @@ public class CitedSource32 extends Blockette {
 		this(0, author, datePublished, publisher);
 	}
 
-	public CitedSource32(int tokenId, String author, String datePublished, String publisher) {
-		this(tokenId);
+	public CitedSource32(int sourceKey, String author, String datePublished, String publisher) {
+		this(sourceKey);
 		setAuthor(author);
 		setDatePublished(datePublished);
 		setPublisher(publisher);

@@ -170,15 +170,15 @@ public abstract class FIRResponse extends ResponseDetails {
         return m_symmetryCode;
     }
 
-    public void setSymmetryCode(String key) {
-        m_symmetryCode = key;
+    public void setSymmetryCode(String symmetryCode) {
+        m_symmetryCode = symmetryCode;
     }
 
     /**
      * Inverse of convertSymmetry: 2 gives B, 1 gives C, and any other value gives A.
      */
-    public void setSymmetryCode(int key) {
-        switch (key) {
+    public void setSymmetryCode(int symmetry) {
+        switch (symmetry) {
             case 2: setSymmetryCode(String.valueOf(ODD_SYMMETRY)); break;
             case 1: setSymmetryCode(String.valueOf(EVEN_SYMMETRY)); break;
             default: setSymmetryCode(String.valueOf(NO_SYMMETRY)); break;

@@ -38,8 +38,8 @@ public abstract class ResponseCoefficients extends ResponseDetails
      * @param inputStream
      * @param version
      */
-    public ResponseCoefficients(int blocketteNumber, int recordLength, double version, SeedInputStream inputStream){
-        super(blocketteNumber, recordLength, version, inputStream);
+    public ResponseCoefficients(int blocketteNumber, int length, double version, SeedInputStream inputStream){
+        super(blocketteNumber, length, version, inputStream);
     }
 
     /**

@@ -26,8 +26,8 @@ public class ResponseCoefficients54 extends ResponseCoefficients {
      * @param inputStream
      * @param version
      */
-    public ResponseCoefficients54(SeedInputStream inputStream, int recordLength, double version){
-        super(BLOCKETTE_NUMBER, recordLength, version, inputStream);
+    public ResponseCoefficients54(SeedInputStream inputStream, int length, double version){
+        super(BLOCKETTE_NUMBER, length, version, inputStream);
     }
 
     /**
@@ -46,15 +46,15 @@ public class ResponseCoefficients54 extends ResponseCoefficients {
     /**
      * creates a blockette of the right type read from the stream
      * 
-     * @param recordLength
+     * @param length
      * @param version
      *
      * @return a blockette of this type
      */
-    public Blockette clone(SeedInputStream inputStream, int recordLength, double version){
+    public Blockette clone(SeedInputStream inputStream, int length, double version){
         // Called on a prototype to parse a new blockette of this type from the stream. This
         // instance is not changed.
-        return new ResponseCoefficients54(inputStream, recordLength, version);
+        return new ResponseCoefficients54(inputStream, length, version);
     }
     
 

@@ -25,8 +25,8 @@ public class ResponseCoefficientsDictionary44 extends ResponseCoefficients{
      * @param in
      * @param version
      */
-    public ResponseCoefficientsDictionary44(SeedInputStream in, int recordLength, double version){
-        super(BLOCKETTE_NUMBER, recordLength, version,in);
+    public ResponseCoefficientsDictionary44(SeedInputStream in, int length, double version){
+        super(BLOCKETTE_NUMBER, length, version,in);
     }
 
     /**
@@ -43,13 +43,13 @@ public class ResponseCoefficientsDictionary44 extends ResponseCoefficients{
     /**
      * creates a blockette of the right type read from the stream
      *
-     * @param recordLength
+     * @param length
      * @param version
      *
      * @return a blockette of this type
      */
-    public Blockette clone(SeedInputStream in, int recordLength, double version){
-        return new ResponseCoefficientsDictionary44(in, recordLength, version);
+    public Blockette clone(SeedInputStream in, int length, double version){
+        return new ResponseCoefficientsDictionary44(in, length, version);
     }
 
 

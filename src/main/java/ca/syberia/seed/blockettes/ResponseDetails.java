@@ -37,8 +37,8 @@ public abstract class ResponseDetails extends ResponseBlockette {
      * @param inputStream
      * @param version
      */
-    public ResponseDetails(int blocketteNumber, int recordLength, double version, SeedInputStream inputStream){
-        super(blocketteNumber, recordLength, version, inputStream);
+    public ResponseDetails(int blocketteNumber, int length, double version, SeedInputStream inputStream){
+        super(blocketteNumber, length, version, inputStream);
     }
 
     /**
@@ -84,11 +84,11 @@ public abstract class ResponseDetails extends ResponseBlockette {
     
     protected List convertResponseValuesList(List<ResponseValue> responseValuesList) {
         // Decided once per list, so every value in it uses the same unit choice.
-        boolean useHertz = isSPlaneInHertz();
+        boolean changeFromHertzToRads = isSPlaneInHertz();
         List returnList = new ArrayList(responseValuesList.size());
         for(Iterator i=responseValuesList.iterator(); i.hasNext() ;){
             ResponseValue nextResponseValue = (ResponseValue) i.next();
-            Object returnValue  = nextResponseValue.getValue(useHertz);
+            Object returnValue  = nextResponseValue.getValue(changeFromHertzToRads);
             returnList.add(returnValue);
         }
         return returnList;

@@ -36,8 +36,8 @@ public abstract class ResponseList extends ResponseBlockette{
      * @param inputStream
      * @param version
      */
-    public ResponseList(int blocketteNumber, int recordLength, double version, SeedInputStream inputStream){
-        super(blocketteNumber, recordLength, version, inputStream);
+    public ResponseList(int blocketteNumber, int length, double version, SeedInputStream inputStream){
+        super(blocketteNumber, length, version, inputStream);
     }
 
 

@@ -19,22 +19,22 @@ public class ResponseListDictionary45 extends ResponseList{
      * @param inputStream
      * @param version
      */
-    public ResponseListDictionary45(SeedInputStream inputStream, int recordLength, double version){
-        super(BLOCKETTE_NUMBER, recordLength, version, inputStream);
+    public ResponseListDictionary45(SeedInputStream inputStream, int length, double version){
+        super(BLOCKETTE_NUMBER, length, version, inputStream);
     }
 
 
 
     /**
      * creates a blockette of the right type read from the stream
-     * @param recordLength
+     * @param length
      * @param version
      *
      * @return a blockette of this type
      */
-    public Blockette clone(SeedInputStream inputStream, int recordLength, double version){
+    public Blockette clone(SeedInputStream inputStream, int length, double version){
         // Parses a new blockette from the stream. This prototype is not changed.
-        return new ResponseListDictionary45(inputStream, recordLength, version);
+        return new ResponseListDictionary45(inputStream, length, version);
     }
 
 

@@ -41,8 +41,8 @@ public abstract class ResponsePolesZeros extends ResponseDetails {
      * @param inputStream
      * @param version
      */
-    public ResponsePolesZeros( int blocketteNumber, int recordLength, double version,SeedInputStream inputStream){
-        super(blocketteNumber, recordLength, version, inputStream);
+    public ResponsePolesZeros( int blocketteNumber, int length, double version,SeedInputStream inputStream){
+        super(blocketteNumber, length, version, inputStream);
     }
 
     /**

@@ -24,8 +24,8 @@ public class ResponsePolesZeros53 extends ResponsePolesZeros {
      * @param inputStream
      * @param version
      */
-    public ResponsePolesZeros53(SeedInputStream inputStream, int recordLength, double version){
-        super(BLOCKETTE_NUMBER, recordLength, version, inputStream);
+    public ResponsePolesZeros53(SeedInputStream inputStream, int length, double version){
+        super(BLOCKETTE_NUMBER, length, version, inputStream);
     }
 
     /**
@@ -46,14 +46,14 @@ public class ResponsePolesZeros53 extends ResponsePolesZeros {
     /**
      * creates a blockette of the right type read from the stream
      *
-     * @param recordLength
+     * @param length
      * @param version
      *
      * @return a blockette of this type
      */
-    public Blockette clone(SeedInputStream inputStream, int recordLength, double version){
+    public Blockette clone(SeedInputStream inputStream, int length, double version){
         // Parses a new blockette from the stream. This prototype is not changed.
-        return new ResponsePolesZeros53(inputStream, recordLength, version);
+        return new ResponsePolesZeros53(inputStream, length, version);
     }
 
 

@@ -25,8 +25,8 @@ public class ResponsePolesZerosDictionary43 extends ResponsePolesZeros {
      * @param inputStream
      * @param version
      */
-    public ResponsePolesZerosDictionary43(SeedInputStream inputStream, int recordLength, double version){
-        super(BLOCKETTE_NUMBER, recordLength, version, inputStream);
+    public ResponsePolesZerosDictionary43(SeedInputStream inputStream, int length, double version){
+        super(BLOCKETTE_NUMBER, length, version, inputStream);
     }
 
     /**
@@ -45,14 +45,14 @@ public class ResponsePolesZerosDictionary43 extends ResponsePolesZeros {
     /**
      * creates a blockette of the right type read from the stream
      *
-     * @param recordLength
+     * @param length
      * @param version
      *
      * @return a blockette of this type
      */
-    public Blockette clone(SeedInputStream inputStream, int recordLength, double version){
+    public Blockette clone(SeedInputStream inputStream, int length, double version){
         // Parses a new blockette from the stream. This prototype is not changed.
-        return new ResponsePolesZerosDictionary43(inputStream, recordLength, version);
+        return new ResponsePolesZerosDictionary43(inputStream, length, version);
     }
 
 

@@ -7,6 +7,6 @@ public interface ResponseValue
 	/**
 	 * The runtime type of the returned object depends on the implementation, so callers must cast.
 	 */
-	public Object getValue(boolean balanced);
+	public Object getValue(boolean changeFromHertzToRads);
 
 }
