@@ -42,7 +42,7 @@ public class DataRecord extends ControlHeader {
     private static final int ENCODING_STEIM2 = 11;
 
     /**
-     * Data records read no ASCII blockettes, so this map stays empty. It is filled once, on the
+     * Data records read no ASCII blockettes, so this map stays empty. It is created once, on the
      * first getMap call.
      */
     private static Map<Integer, Blockette> s_blocketteMap = null;

@@ -277,7 +277,7 @@ public class AbbreviationDictionaryControl extends ControlHeader
 	}
 
 	/**
-	 * Method called by ControlHeader.writeRecord() to gain the control type
+	 * Method called by ControlHeader when it writes its records to gain the control type
 	 * character. Since we are an Abbreviation dictionary control header we
 	 * return an A.
 	 *

@@ -260,7 +260,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
     }
 
     /**
-     * This method writes (not appends) to the <code>outputFile</code> the
+     * This method writes (not appends) to the <code>file</code> the
      * contents of the events in <code>events</code>.
      *
      * @param file   a <code>File</code> for the desired seed file
@@ -276,7 +276,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
     }
 
     /**
-     * This method writes (not appends) to the <code>outputFile</code> the
+     * This method writes (not appends) to the <code>file</code> the
      * contents of the responses in <code>responses</code>.
      *
      * @param file   a <code>File</code> for the desired seed file
@@ -289,7 +289,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
     }
 
     /**
-     * This method writes (not appends) to the <code>outputFile</code> the
+     * This method writes (not appends) to the <code>file</code> the
      * contents of the events in <code>events</code>.  The output is a
      * dataless seed file meaning there will be not data records.
      *
@@ -303,7 +303,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
     }
 
     /**
-     * This method overwrites the <code>outputFile</code> file content
+     * This method overwrites the <code>fileName</code> file content
      * with <code>events</code> content.
      *
      * @param fileName   a <code>String</code> for the desired file
@@ -314,7 +314,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
     }
 
     /**
-     * This method overwrites the <code>outputFile</code> file content
+     * This method overwrites the <code>file</code> file content
      * with <code>events</code> content.
      *
      * @param file   a <code>File</code> for the desired file
@@ -424,7 +424,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
     }
 
     /**
-     * Write the collection of head blocks
+     * Write the data records alone, as miniSEED
      *
      * @param fileName  The path of the file to write too
      */
@@ -433,7 +433,7 @@ public class SeedManager implements SeedConstants, SteimConstants {
     }
 
     /**
-     * Write the collection of head blocks
+     * Write the data records alone, as miniSEED
      *
      * @param writeFile  The file to write too
      */

@@ -380,7 +380,7 @@ public class StationControl extends ControlHeader {
                     while (stageIterator != null && stageIterator.hasNext()) {
                         FilterStage filterStage = stageIterator.next();
                         Integer stage = new Integer(filterStage.getStageSequenceNumber());
-                        // This for loop iterates over multiple response blocks at the same
+                        // This loop iterates over multiple response blocks at the same
                         // stage
                         Iterator<Integer> keyIterator = filterStage.getResponseLookupKeys().iterator();
                         while (keyIterator != null && keyIterator.hasNext()) {

@@ -16,7 +16,7 @@ public abstract class ResponseDetails extends ResponseBlockette {
 
     /**
      * Transfer function codes. Only DIGITAL counts as z-plane, and only ANALOG_IN_HERTZ switches
-     * value conversion to Hertz.
+     * value conversion from Hertz to radians.
      */
     private static final String ANALOG_IN_RAD_SECONDS = "A";
     private static final String ANALOG_IN_HERTZ = "B";

@@ -18,7 +18,7 @@ public class ResponsePolynomial62 extends Blockette
 		super(BLOCKETTE_TYPE, length, version);
 		// Consumes the rest of the body so the stream stays aligned on the next blockette; nothing
 		// from it is parsed or kept.
-		in.skip(length - 3 - 4); // 3 from the header 4 from blockette id and length
+		in.skip(length - 3 - 4); // 3 for the blockette type, 4 for the blockette length
 		Log.warning(this,
 			1,
 			"Read a blockette 62, Response Poynomial.  This is being ignored and won't be included in any response.");
