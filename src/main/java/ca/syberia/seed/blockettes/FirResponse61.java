@@ -12,7 +12,6 @@ public class FirResponse61 extends FIRResponse {
 
     public FirResponse61() {
         super(61);
-        setTransferFunctionType(DIGITAL);
     }
 
     public FirResponse61(SeedInputStream stream, int length, double version) {
